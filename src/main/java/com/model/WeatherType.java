@@ -1,0 +1,6 @@
+package com.model;
+
+public enum WeatherType {
+	WeatherType_HomeType,
+	WeatherType_MainType,
+}

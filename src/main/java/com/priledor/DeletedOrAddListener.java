@@ -1,0 +1,7 @@
+package com.priledor;
+
+public interface DeletedOrAddListener {
+    void deleteListener(String id, String itemType);
+
+    void addListener(String id, int index);
+}
