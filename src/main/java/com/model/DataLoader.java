@@ -19,7 +19,7 @@ import com.lorrazo.NZHGD.GroupMsgActivity;
 import com.lorrazo.NZHGD.InformationContentActivity;
 import com.lorrazo.NZHGD.JDListActivity;
 import com.lorrazo.NZHGD.LoginActivity;
-import com.lorrazo.NZHGD.MyMessageActivity;
+import com.lorrazo.NZHGD.MessageActivity;
 import com.lorrazo.NZHGD.MyMessageContentActivity;
 import com.lorrazo.NZHGD.MyWoActivity;
 import com.lorrazo.NZHGD.NZHGDApplication;
@@ -643,7 +643,7 @@ public class DataLoader {
 			}
 			break;
 		case 6:
-			intent = new Intent(context, MyMessageActivity.class);
+			intent = new Intent(context, MessageActivity.class);
 			break;
 		case 7:
 			intent = new Intent(context, MyWoActivity.class);
@@ -1042,7 +1042,7 @@ public class DataLoader {
 				intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("id", code);
 				intent.putExtra("isPush", true);
-				intent.putExtra("title", context.getString(com.jd.jdsdk.R.string.app_name));
+				intent.putExtra("title", context.getString(R.string.app_name));
 				intent.putExtra("showtitle", "0");
 				context.startActivity(intent);
 			}

@@ -384,7 +384,7 @@ public class Task extends AsyncTask<String, Void, String> {
 							String msgStr = null;
 							if (trafficValue != null && !trafficValue.equalsIgnoreCase("")) {
 								try {
-									msgStr = Des3Utils.decode(trafficValue, "PLACEHOLDER_DES3_KEY");
+									msgStr = Des3Utils.decode(trafficValue, "PLACEHOLDER_DES3_KEY_24B");
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -478,7 +478,7 @@ public class Task extends AsyncTask<String, Void, String> {
 							String msgStr = null;
 							if (trafficValue != null && !trafficValue.equalsIgnoreCase("")) {
 								try {
-									msgStr = Des3Utils.decode(trafficValue, "PLACEHOLDER_DES3_KEY");
+									msgStr = Des3Utils.decode(trafficValue, "PLACEHOLDER_DES3_KEY_24B");
 
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -43,7 +43,7 @@ public class TrafficHelper {
 		
 		try {
 			stringEntity =new StringEntity(soap,"UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		return stringEntity;

@@ -72,7 +72,7 @@ public class UserMsgControl implements TaskListener{
 							String root = null;
 							if (cnValue != null && !cnValue.equalsIgnoreCase("")) {
 								try {
-									root = Des3Utils.decode(cnValue,"DES3_KEY_PLACEHOLDER");
+									root = Des3Utils.decode(cnValue,"PLACEHOLDER_DES3_KEY_24B");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

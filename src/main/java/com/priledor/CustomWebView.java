@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.lorrarix.CacheHandler;
 import com.priledor.photoview.PhotoViewer;
-import com.util.MD5;
+import com.lorrazo.log.Digester;
 import com.util.Utils;
 
 import java.io.File;
@@ -93,10 +93,10 @@ public class CustomWebView extends WebView {
                     fileType = ".gif";
                 }
 
-                String urlMD5 = MD5.getStringMD5String(url) + fileType;
+                String urlMD5 = Digester.getInstance().digest(url) + fileType;
                 html = html.replaceAll(url, urlMD5);
                 File localFile = new File(CacheHandler.getImageCacheDir(context),
-                        MD5.getStringMD5String(url) + fileType);
+                        Digester.getInstance().digest(url) + fileType);
 
                 mLocalFilePathList.add("file://" + localFile.getAbsolutePath());
 
@@ -347,7 +347,7 @@ public class CustomWebView extends WebView {
             final File localFile;
             try {
                 localFile = new File(CacheHandler.getImageCacheDir(mContext),
-                        MD5.getStringMD5String(urlImg) + fileType);
+                        Digester.getInstance().digest(urlImg) + fileType);
                 if (!localFile.exists()) {
                     localFile.createNewFile();
                 }
@@ -384,7 +384,7 @@ public class CustomWebView extends WebView {
                 try {
 
                     final File localFileTmp = new File(CacheHandler.getImageCacheDir(mContext),
-                            MD5.getStringMD5String(urlImg) + fileType);
+                            Digester.getInstance().digest(urlImg) + fileType);
                     if (localFileTmp.exists()) {
                         localFileTmp.delete();
                     }

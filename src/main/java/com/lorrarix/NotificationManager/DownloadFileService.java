@@ -79,7 +79,7 @@ public class DownloadFileService extends Service
 				it.setDataAndType(Uri.fromFile(new File(filePath, fileName)), "application/vnd.android.package-archive"); 
 				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),0, it,  0); 
 
-				notification.setLatestEventInfo(getApplicationContext(), getApplicationContext().getResources().getString(com.jd.jdsdk.R.string.app_name), getApplicationContext().getResources().getString(R.string.notify_load_success),  contentIntent);
+				notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(getApplicationContext().getResources().getString(R.string.app_name)).setContentText(getApplicationContext().getResources().getString(R.string.notify_load_success)).setContentIntent(contentIntent).build();
 				notificationManager.notify(notificationID, notification);
 				if(timer!=null&&timerTask!=null)
 	    		{
@@ -103,7 +103,7 @@ public class DownloadFileService extends Service
 				remoteViews.setProgressBar(R.id.notify_progressbar, 100, 100, false);
 				notification.contentView = remoteViews;			
 
-				notification.setLatestEventInfo(getApplicationContext(), getApplicationContext().getResources().getString(com.jd.jdsdk.R.string.app_name), getApplicationContext().getResources().getString(R.string.notify_load_fail),  null);
+				notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(getApplicationContext().getResources().getString(R.string.app_name)).setContentText(getApplicationContext().getResources().getString(R.string.notify_load_fail)).setContentIntent(null).build();
 				notificationManager.notify(notificationID, notification);
 				notificationManager.cancel(notificationID);
 				stopService(new Intent(getApplicationContext(), DownloadFileService.class));				
@@ -144,7 +144,7 @@ public class DownloadFileService extends Service
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
 		notification.icon = R.drawable.nzhgd_icon;
-		notification.tickerText = getApplicationContext().getResources().getString(com.jd.jdsdk.R.string.app_name)+getApplicationContext().getResources().getString(R.string.notify_loading_text);
+		notification.tickerText = getApplicationContext().getResources().getString(R.string.app_name)+getApplicationContext().getResources().getString(R.string.notify_loading_text);
 		remoteViews = new RemoteViews(getPackageName(), R.layout.down_notification);
 		remoteViews.setImageViewResource(R.id.notify_icon, R.drawable.nzhgd_icon);
 		timer = new Timer();

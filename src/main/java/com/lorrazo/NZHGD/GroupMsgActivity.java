@@ -224,7 +224,7 @@ public class GroupMsgActivity extends BaseActivity {
 		mUMSocialServiceShare.registerListener(mSnsPostListener);
 
 		UMWXHandler wxHandler = new UMWXHandler(this, this.getResources().getString(R.string.weixin_app_id), this.getResources().getString(R.string.weixin_app_secret));
-		wxHandler.setTitle(this.getApplicationContext().getResources().getString(com.jd.jdsdk.R.string.app_name));
+		wxHandler.setTitle(this.getApplicationContext().getResources().getString(R.string.app_name));
 		wxHandler.addToSocialSDK();
 		UMWXHandler wxCircleHandler = new UMWXHandler(this, this.getResources().getString(R.string.weixin_app_id), this.getResources().getString(R.string.weixin_app_secret));
 		wxCircleHandler.setToCircle(true);

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.handler.CacheHandler;
-import com.lorrazo.NZHGD.layout.ContentAdapter;
-import com.lorrazo.NZHGD.layout.ListView.XListView;
+import com.lorrarix.CacheHandler;
+import com.priledor.ContentAdapter;
+import com.priledor.ListView.XListView;
 import com.lorrazo.NZHGD.layout.MessageCell;
-import com.lorrazo.NZHGD.layout.TabBarView;
-import com.lorrazo.NZHGD.model.Configs;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.TaskType;
+import com.priledor.TabBarView;
+import com.model.Configs;
+import com.model.DataLoader;
+import com.model.TaskType;
 import com.lorrazo.xpstat.XPStat;
 
 import java.util.ArrayList;

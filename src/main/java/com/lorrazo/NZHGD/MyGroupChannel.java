@@ -17,11 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.layout.ListView.XListView;
-import com.lorrazo.NZHGD.layout.ListViewCell;
-import com.lorrazo.NZHGD.layout.TabBarView;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.TaskType;
+import com.lorrarix.ClientConfigHandler;
+import com.priledor.ListView.XListView;
+import com.priledor.ListViewCell;
+import com.priledor.TabBarView;
+import com.model.DataLoader;
+import com.model.TaskType;
 import com.lorrazo.ads.XAdBanner;
 import com.lorrazo.ads.XAdSize;
 import com.lorrazo.ads.XAdTarget;
@@ -181,7 +182,7 @@ public class MyGroupChannel extends  BaseFragment {
 	//广告条
 	private void initBanner(){
 
-		JSONObject mADObj = DataLoader.getInstance().getAdSObj();
+		JSONObject mADObj = ClientConfigHandler.getInstance().getAdSObj(getActivity());
 		
 		if(mADObj != null){
 			

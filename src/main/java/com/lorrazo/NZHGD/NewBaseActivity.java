@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.layout.TabBarView;
-import com.lorrazo.NZHGD.model.DBLoader;
-import com.lorrazo.NZHGD.model.TaskListener;
-import com.lorrazo.NZHGD.model.TaskType;
+import com.priledor.TabBarView;
+import com.model.DBLoader;
+import com.model.TaskListener;
+import com.model.TaskType;
 
 public class NewBaseActivity extends Activity implements TaskListener, DBLoader.DBTaskListener{
 

@@ -215,7 +215,7 @@ public class NewChannelPerson extends BaseFragment {
             }
 
             case R.id.new_channelperson_mymsg: {
-                intent = new Intent(mActivity, MyMessageActivity.class);
+                intent = new Intent(mActivity, MessageActivity.class);
                 XPStatLog.getInstance().statEventOther(mActivity, "other_userpage_mymessage");
                 break;
             }

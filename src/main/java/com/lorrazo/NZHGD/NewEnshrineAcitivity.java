@@ -17,12 +17,12 @@ import android.widget.Toast;
 
 import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.basket.BasketGoodDetalisActivity;
-import com.lorrazo.NZHGD.layout.ContentAdapter;
-import com.lorrazo.NZHGD.layout.ListView.XListView;
-import com.lorrazo.NZHGD.layout.TabBarView;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.TaskType;
-import com.lorrazo.NZHGD.util.Utils;
+import com.priledor.ContentAdapter;
+import com.priledor.ListView.XListView;
+import com.priledor.TabBarView;
+import com.model.DataLoader;
+import com.model.TaskType;
+import com.util.Utils;
 import com.lorrazo.xpstat.XPStat;
 
 import java.util.HashMap;

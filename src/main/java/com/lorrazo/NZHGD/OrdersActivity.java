@@ -19,10 +19,10 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.layout.ColorProgressBar;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.TaskType;
-import com.lorrazo.NZHGD.util.Utils;
+import com.priledor.ColorProgressBar;
+import com.model.DataLoader;
+import com.model.TaskType;
+import com.util.Utils;
 import com.lorrazo.xpstat.XPStat;
 
 import java.util.ArrayList;

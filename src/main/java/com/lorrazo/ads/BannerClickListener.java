@@ -2,7 +2,7 @@ package com.lorrazo.ads;
 
 import android.view.View;
 
-import com.lorrazo.ads.impl.BannerAdDialog;
+import com.lorrazo.ads.impl.AdDialog2;
 import com.lorrazo.log.AppUtils;
 
 class BannerClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ class BannerClickListener implements View.OnClickListener {
 		// Stop the auto-refresh so the ad does not change under the open dialog. Closing the
 		// dialog loads a new ad.
 		banner.removeCallbacks(banner.refreshTask);
-		BannerAdDialog dialog2 = new BannerAdDialog(banner.activity, banner,
+		AdDialog2 dialog2 = new AdDialog2(banner.activity, banner,
 				banner.adInfo);
 		dialog2.show();
 		dialog2.setOnDismissListener(new BannerDismissListener(this));

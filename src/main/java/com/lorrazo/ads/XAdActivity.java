@@ -44,7 +44,7 @@ public class XAdActivity extends Activity {
 		// its link is read below.
 		adInfo=(AdData) getIntent().getSerializableExtra(Intent.EXTRA_STREAM);
 		
-		new AdTracker().trackOpen(adInfo);
+		new AdTracker().reportClick(adInfo);
 		
 		// The layout has to be built first, since loadUrl uses the web view it creates.
 		buildLayout();

@@ -171,10 +171,10 @@ public class XAdBanner extends RelativeLayout implements XAd {
 	/* --- Common methods --- */
 	
 	public void onOrientationChanged(){
-		if (bannerHelper.isSizeChanged(getContext())){
+		if (bannerHelper.resize(getContext())){
 			setMinimumWidth(bannerHelper.getWidth());
 			setMinimumHeight(bannerHelper.getHeight());
-			bannerHelper.reset();
+			bannerHelper.clear();
 			
 			// Reuses the last target; if none was loaded yet it is null, and loadAd then uses a
 			// default.
@@ -188,7 +188,7 @@ public class XAdBanner extends RelativeLayout implements XAd {
 			this.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		
 		bannerHelper = new BannerHelper(size);
-		bannerHelper.init(this.getContext(), this, 0, 0);
+		bannerHelper.buildLayout(this.getContext(), this, 0, 0);
 		bannerHelper.setClickListener(clickListener);
 		
 		setMinimumWidth(bannerHelper.getWidth());

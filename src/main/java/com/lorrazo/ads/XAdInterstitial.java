@@ -93,7 +93,7 @@ public class XAdInterstitial implements XAd
 		dlg.setOnDismissListener(new InterstitialDismissListener(this));
 		dialog = dlg;
 		dlg.show();
-		new AdTracker().trackImpression(this.adInfo);
+		new AdTracker().reportShow(this.adInfo);
 	}
 	
 	

@@ -175,7 +175,7 @@ public class XAdSplash implements XAd {
 				imageView.setImageDrawable(null);
 			
 			
-			new AdTracker().trackImpression(this.adInfo);
+			new AdTracker().reportShow(this.adInfo);
 			
 			// A cached ad is deleted once shown, so it appears only once.
 			if (useCacheMode && splashCache != null)

@@ -104,6 +104,11 @@ public class HttpTransport
 		requestConfig = config;
 	}
 	
+	public void setPostContentType(String type)
+	{
+		contentType = type;
+	}
+	
 	/**
 	 * 提交Http GET请求
 	 * 

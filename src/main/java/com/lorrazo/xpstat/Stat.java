@@ -3,11 +3,11 @@ package com.lorrazo.xpstat;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.lorrazo.xlib.http.XConnection;
-import com.lorrazo.xlib.http.XHttpParams;
-import com.lorrazo.xlib.util.XCoder;
-import com.lorrazo.xlib.util.XDevice;
-import com.lorrazo.xlib.util.XLog;
+import com.lorrazo.http.HttpTransport;
+import com.lorrazo.http.HttpHeaders;
+import com.lorrazo.log.Digester;
+import com.lorrazo.log.DeviceInfo;
+import com.lorrazo.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +42,7 @@ public class Stat implements Runnable {
 	private String				mDeviceInfo		= null;
 	
 	public Stat(Context context, StatConfig config) {
-		XHttpParams.getInstance().init(context);
+		HttpHeaders.getInstance().init(context);
 		mConfig = config;
 		mStorePath = context.getFilesDir().getPath() + File.separator + "xpsstat.dat";
 		mItems = new ArrayList<StatItem>();
@@ -61,9 +61,9 @@ public class Stat implements Runnable {
 	 */
 	private String getDeviceInfo() {
 		if (null == mDeviceInfo) {
-			XDevice dev = XDevice.getInstance();
+			DeviceInfo dev = DeviceInfo.getInstance();
 			StringBuilder builder = new StringBuilder(128);
-			builder.append(dev.getDeviceName());
+			builder.append(dev.getModel());
 			builder.append('|');
 			builder.append(mAppVersion);
 			builder.append("|");
@@ -217,7 +217,7 @@ public class Stat implements Runnable {
 	private void post() {
 		// While this time is in the future, pending items stay queued.
 		if (mCanPostTime > 0 && mCanPostTime > System.currentTimeMillis()) {
-			XLog.getLog().debug("Please wait for next post");
+			Logger.getInstance().debug("Please wait for next post");
 			return;
 		}
 		
@@ -227,15 +227,15 @@ public class Stat implements Runnable {
 		}
 		
 		int nCount = list.size();
-		XLog.getLog().debug("Post statistics ...");
+		Logger.getInstance().debug("Post statistics ...");
 		
 		ByteArrayOutputStream os = new ByteArrayOutputStream(1024*4);
 		String key = "";
 		String t = "";
 		try {
 			String header = String.format("{ \"u\":\"%s\", \"d\":\"%s\", \"i\":\"%s\", \"n\":\"%s\", \"es\":[ ",
-				(null != mUserToken)? mUserToken : "", XDevice.getInstance().getDeviceId(), getDeviceInfo(), 
-				XDevice.getInstance().isWiFiAvailable()? "wifi" : "wwan");
+				(null != mUserToken)? mUserToken : "", DeviceInfo.getInstance().getDeviceId(), getDeviceInfo(), 
+				DeviceInfo.getInstance().isWifi()? "wifi" : "wwan");
 			os.write(header.getBytes("UTF-8"));
 			for (int i=0; i<nCount; i++) {
 				StatItem item = list.get(i);
@@ -249,21 +249,21 @@ public class Stat implements Runnable {
 			// The signature is MD5 of the 14-digit timestamp, then the sign pass, then the body.
 			// The body must be complete before hashing, and the server receives t so it can
 			// recompute the signature.
-			key = XCoder.getInstance().getMD5(t+mConfig.getSignPass()+os.toString());
+			key = Digester.getInstance().digest(t+mConfig.getSignPass()+os.toString());
 			
 			os.flush();
 			os.close();	
 		}
 		catch (Exception e) {
-			XLog.getLog().error("XPSStat.post error: ", e);
+			Logger.getInstance().error("XPSStat.post error: ", e);
 		}
 
-		XConnection conn = new XConnection();
+		HttpTransport conn = new HttpTransport();
 		conn.setPostContentType("application/json");
 		String strUrl = mConfig.getUrl() + "?app=" + mConfig.getSignKey() + "&t="+t+"&s="+key; 
 		byte[] result = conn.doPost(strUrl,  "", os.toByteArray());
-		if (conn.result == 0) {
-			XLog.getLog().debug("Post statistics OK. Clear Statistics:" + nCount);
+		if (conn.errorCode == 0) {
+			Logger.getInstance().debug("Post statistics OK. Clear Statistics:" + nCount);
 			try {
 				String resJson = new String(result);
 				JSONObject json = new JSONObject(resJson);
@@ -274,7 +274,7 @@ public class Stat implements Runnable {
 					mCanPostTime = System.currentTimeMillis() + interval*1000;
 			}
 			catch (Exception e) {}
-			XLog.getLog().info("XPStat post ok.");
+			Logger.getInstance().info("XPStat post ok.");
 		}
 		else {
 			prcPool(3, null, list);

@@ -1,6 +1,6 @@
 package com.lorrazo.xpstat;
 
-import com.lorrazo.xlib.util.XLog;
+import com.lorrazo.log.Logger;
 
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -96,7 +96,7 @@ public class StatItem implements Serializable {
 		}
 		sb.append("}");
 		
-		XLog.getLog().info("Post Content:" + sb.toString());
+		Logger.getInstance().info("Post Content:" + sb.toString());
 		try {
 			os.write(sb.toString().getBytes("UTF-8"));
 		}

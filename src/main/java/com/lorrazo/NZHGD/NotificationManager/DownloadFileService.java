@@ -15,8 +15,8 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.handler.CacheHandler;
-import com.lorrazo.NZHGD.util.Utils;
+import com.lorrarix.CacheHandler;
+import com.util.Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,10 +83,10 @@ public class DownloadFileService extends Service {
 						"application/vnd.android.package-archive");
 				PendingIntent pendingIntent = PendingIntent.getActivity(
 						getApplicationContext(), 0, intent, 0);
-				notification.setLatestEventInfo(getApplicationContext(),
-						getApplicationContext().getResources().getString(R.string.app_name),
-						getApplicationContext().getResources().getString(R.string.notify_load_success),
-						pendingIntent);
+				notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(
+						getApplicationContext().getResources().getString(R.string.app_name)).setContentText(
+						getApplicationContext().getResources().getString(R.string.notify_load_success)).setContentIntent(
+						pendingIntent).build();
 
 				notificationManager.notify(notificationID, notification);
 				if (timer != null && timerTask != null) {
@@ -110,9 +110,9 @@ public class DownloadFileService extends Service {
 				remoteViews.setProgressBar(R.id.notify_progressbar,
 						100, 100, false);
 				notification.contentView = remoteViews;
-				notification.setLatestEventInfo(getApplicationContext(),
-						getApplicationContext().getResources().getString(R.string.app_name),
-						getApplicationContext().getResources().getString(R.string.notify_load_fail), null);
+				notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(
+						getApplicationContext().getResources().getString(R.string.app_name)).setContentText(
+						getApplicationContext().getResources().getString(R.string.notify_load_fail)).setContentIntent(null).build();
 				notificationManager.notify(notificationID, notification);
 				notificationManager.cancel(notificationID);
 				stopService(new Intent(getApplicationContext(),

@@ -163,8 +163,8 @@ public class BasketAddressAddActivity extends BaseActivity {
 			try {
 				showDialogCustom();
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("id", DesUtils.encrypt(mDataObj.optString("id"), "YOUR_KEY"));
-				params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "YOUR_KEY"));
+				params.put("id", DesUtils.encrypt(mDataObj.optString("id"), "PLACEHOLDER_DES_KEY"));
+				params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 				params.put("token", DataLoader.getInstance().getUsertoken());
 				DataLoader.getInstance().startTaskForResult(TaskType.BASKET_deleteAddressServlet, params, this);
 			} catch (Exception e) {

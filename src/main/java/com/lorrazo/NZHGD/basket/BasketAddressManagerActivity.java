@@ -77,7 +77,7 @@ public class BasketAddressManagerActivity extends BaseActivity {
 						params.put(
 								"code",
 								DesUtils.encrypt(DataLoader.getInstance()
-										.getUserAccountTel(), "cailanzi"));
+										.getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 						params.put("token",
 								DataLoader.getInstance().getUsertoken());
 						DataLoader.getInstance().startTaskForResult(

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.LoginActivity;
-import com.lorrazo.NZHGD.model.Configs;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.TaskListener;
-import com.lorrazo.NZHGD.model.TaskType;
-import com.lorrazo.NZHGD.model.UserMsgControl;
-import com.lorrazo.NZHGD.util.Utils;
+import com.model.Configs;
+import com.model.DataLoader;
+import com.model.TaskListener;
+import com.model.TaskType;
+import com.model.UserMsgControl;
+import com.util.Utils;
 
 public class BasketBaseActivity extends Activity implements TaskListener {
 	protected LinearLayout mainLayout;

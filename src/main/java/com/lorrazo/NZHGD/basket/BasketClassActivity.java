@@ -63,7 +63,7 @@ public class BasketClassActivity extends BaseActivity {
 		try {
 			showDialogCustom();
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("goodtype", DesUtils.encrypt(getIntent().getStringExtra("classId"), "cailanzi"));
+			params.put("goodtype", DesUtils.encrypt(getIntent().getStringExtra("classId"), "PLACEHOLDER_DES_KEY"));
 			DataLoader.getInstance().startTaskForResult(TaskType.BASKET_goodServlet, params, BasketClassActivity.this);
 		} catch (Exception e) {
 			this.removeDialogCustom();

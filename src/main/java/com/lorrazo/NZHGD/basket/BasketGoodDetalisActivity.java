@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priledor.ContentAdapter;
+import com.priledor.CustomWebView;
 import com.priledor.TabBarView;
 import com.priledor.TabBarView.OnItemSelectedListeners;
 import com.priledor.TabBarView.TabBarAdapter;
@@ -113,7 +114,7 @@ public class BasketGoodDetalisActivity extends BaseActivity
 		{
 			this.showDialogCustom();
 			HashMap<String, Object> params = new HashMap<String,Object>();
-			params.put("id",DesUtils.encrypt(getIntent().getStringExtra("id"), "YOUR_DES_KEY"));
+			params.put("id",DesUtils.encrypt(getIntent().getStringExtra("id"), "PLACEHOLDER_DES_KEY"));
 			DataLoader.getInstance().startTaskForResult(TaskType.BASKET_goodDetailsServlet, params, BasketGoodDetalisActivity.this);
 		}catch(Exception e)
 		{
@@ -291,9 +292,9 @@ public class BasketGoodDetalisActivity extends BaseActivity
 							{
 								showDialogCustom();
 								HashMap<String,Object> params = new HashMap<String,Object>();
-								params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "YOUR_DES_KEY"));
+								params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 								params.put("token", DataLoader.getInstance().getUsertoken());
-								params.put("goodid",DesUtils.encrypt(mObj.optString("id"), "YOUR_DES_KEY"));
+								params.put("goodid",DesUtils.encrypt(mObj.optString("id"), "PLACEHOLDER_DES_KEY"));
 								params.put("goodnum", 1);
 								DataLoader.getInstance().startTaskForResult(TaskType.BASKET_addShoppingCartServlet, params, BasketGoodDetalisActivity.this);
 							}catch(Exception e)
@@ -500,7 +501,7 @@ public class BasketGoodDetalisActivity extends BaseActivity
 				try
 				{
 					HashMap<String,Object> params = new HashMap<String,Object>();
-					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "YOUR_DES_KEY"));
+					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 					params.put("token", DataLoader.getInstance().getUsertoken());
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_shoppingCartListServlet, params, BasketGoodDetalisActivity.this);
 				}catch(Exception e)
@@ -590,9 +591,9 @@ public class BasketGoodDetalisActivity extends BaseActivity
 					this.isLeftBtn = false;
 					showDialogCustom();
 					HashMap<String,Object> params = new HashMap<String,Object>();
-					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "YOUR_DES_KEY"));
+					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 					params.put("token", DataLoader.getInstance().getUsertoken());
-					params.put("goodid",DesUtils.encrypt(mObj.optString("id"), "YOUR_DES_KEY"));
+					params.put("goodid",DesUtils.encrypt(mObj.optString("id"), "PLACEHOLDER_DES_KEY"));
 					params.put("goodnum", 1);
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_addShoppingCartServlet, params, BasketGoodDetalisActivity.this);
 				}catch(Exception e)

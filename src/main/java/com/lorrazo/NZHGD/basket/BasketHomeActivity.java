@@ -297,7 +297,7 @@ public class BasketHomeActivity extends BaseActivity {
 			if (DataLoader.getInstance().isLogin()) {
 				try {
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "cailanzi"));
+					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 					params.put("token", DataLoader.getInstance().getUsertoken());
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_shoppingCartListServlet, params, this);
 				} catch (Exception e) {

@@ -89,7 +89,7 @@ public class BasketOrderMsgActivity extends BaseActivity {
 				try{
 					showDialogCustom();
 					HashMap<String,Object> params=new HashMap<String, Object>();
-					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "DES_KEY_PLACEHOLDER"));
+					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 					params.put("token", DataLoader.getInstance().getUsertoken());
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_addressManagerServlet, params, this);
 				}catch (Exception e) {
@@ -504,7 +504,7 @@ public class BasketOrderMsgActivity extends BaseActivity {
 				}
 				try{
 					HashMap<String,Object> params=new HashMap<String, Object>();
-					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "DES_KEY_PLACEHOLDER"));
+					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
 					params.put("token", DataLoader.getInstance().getUsertoken());
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_addressManagerServlet, params, this);
 				}catch (Exception e) {
@@ -580,8 +580,8 @@ public class BasketOrderMsgActivity extends BaseActivity {
 					}
 					
 					HashMap<String,Object> params=new HashMap<String, Object>();
-					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "DES_KEY_PLACEHOLDER"));
-					params.put("goodIds",DesUtils.encrypt(goodIds, "DES_KEY_PLACEHOLDER"));
+					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(), "PLACEHOLDER_DES_KEY"));
+					params.put("goodIds",DesUtils.encrypt(goodIds, "PLACEHOLDER_DES_KEY"));
 					params.put("paymentCode",mJSAPayment.optJSONObject(mBasketBoxCell2.getTag()).optString("code"));
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_discountMoneyDESServlet, params, this);
 				

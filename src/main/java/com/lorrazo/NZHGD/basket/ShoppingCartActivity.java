@@ -88,7 +88,7 @@ public class ShoppingCartActivity extends BaseActivity
 				{
 					try {
 						HashMap<String,Object> params=new HashMap<>();
-						params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"DES_KEY!"));
+						params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"PLACEHOLDER_DES_KEY"));
 						params.put("token", DataLoader.getInstance().getUsertoken());
 						
 						DataLoader.getInstance().startTaskForResult(TaskType.BASKET_shoppingCartListServlet,params,ShoppingCartActivity.this);
@@ -291,9 +291,9 @@ public class ShoppingCartActivity extends BaseActivity
 				try {
 					showDialogCustom();
 					HashMap<String,Object> params=new HashMap<>();
-					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"DES_KEY!"));
+					params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"PLACEHOLDER_DES_KEY"));
 					params.put("token", DataLoader.getInstance().getUsertoken());
-					params.put("goodids", DesUtils.encrypt(id,"DES_KEY!"));
+					params.put("goodids", DesUtils.encrypt(id,"PLACEHOLDER_DES_KEY"));
 				
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_shoppingCartDeleteServlet,params,ShoppingCartActivity.this);
 				} catch (Exception e) {
@@ -406,9 +406,9 @@ public class ShoppingCartActivity extends BaseActivity
 			try {
 				showDialogCustom();
 				HashMap<String,Object> params=new HashMap<>();
-				params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"DES_KEY!"));
+				params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"PLACEHOLDER_DES_KEY"));
 				params.put("token", DataLoader.getInstance().getUsertoken());
-				params.put("goodids", DesUtils.encrypt(idList,"DES_KEY!"));
+				params.put("goodids", DesUtils.encrypt(idList,"PLACEHOLDER_DES_KEY"));
 			
 				DataLoader.getInstance().startTaskForResult(TaskType.BASKET_shoppingCartDeleteServlet,params,ShoppingCartActivity.this);
 			} catch (Exception e) {
@@ -655,7 +655,7 @@ public class ShoppingCartActivity extends BaseActivity
 					try 
 					{
 						HashMap<String,Object> params=new HashMap<>();
-						params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"DES_KEY!"));
+						params.put("code", DesUtils.encrypt(DataLoader.getInstance().getUserAccountTel(),"PLACEHOLDER_DES_KEY"));
 						params.put("token", DataLoader.getInstance().getUsertoken());
 						
 						DataLoader.getInstance().startTaskForResult(TaskType.BASKET_shoppingCartListServlet,params,ShoppingCartActivity.this);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.MainActivity;
 import com.lorrazo.NZHGD.NotificationManager.DownloadFileService;
-import com.lorrazo.NZHGD.util.Utils;
+import com.util.Utils;
 
 import java.text.Collator;
 import java.util.HashMap;

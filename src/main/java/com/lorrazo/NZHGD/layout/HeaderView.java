@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.ImageLoaderConfigs;
-import com.lorrazo.NZHGD.util.OtherGallery;
-import com.lorrazo.NZHGD.util.PageGuide;
-import com.lorrazo.NZHGD.util.Utils;
+import com.model.DataLoader;
+import com.model.ImageLoaderConfigs;
+import com.util.OtherGallery;
+import com.util.PageGuide;
+import com.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.util.Utils;
+import com.util.Utils;
 
 import org.json.JSONObject;
 

@@ -18,12 +18,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.model.ImageLoaderConfigs;
-import com.lorrazo.NZHGD.model.WeatherCN;
-import com.lorrazo.NZHGD.model.WeatherType;
-import com.lorrazo.NZHGD.util.CommonUtil;
-import com.lorrazo.NZHGD.util.GifHelper;
-import com.lorrazo.NZHGD.util.Utils;
+import com.model.ImageLoaderConfigs;
+import com.model.WeatherCN;
+import com.model.WeatherType;
+import com.util.CommonUtil;
+import com.util.GifHelper;
+import com.util.Utils;
+import com.priledor.WheaterImgView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.LoginActivity;
 import com.lorrazo.NZHGD.WebViewActivity;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.util.Utils;
+import com.model.DataLoader;
+import com.util.Utils;
 
 import org.json.JSONObject;
 

@@ -17,11 +17,11 @@ import android.widget.Toast;
 import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.NZHGDApplication;
 import com.lorrazo.NZHGD.NewBaseActivity;
-import com.lorrazo.NZHGD.layout.ContentAdapter;
-import com.lorrazo.NZHGD.layout.StaticGridView;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.TaskType;
-import com.lorrazo.NZHGD.util.Utils;
+import com.priledor.ContentAdapter;
+import com.priledor.StaticGridView;
+import com.model.DataLoader;
+import com.model.TaskType;
+import com.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +78,7 @@ public class MarryTip2Activity extends NewBaseActivity {
 		// a filtered list whose items use Wdmc/Wdbh. The "yytype" extra must be present, since the
 		// "1" default has already been overwritten.
 		if(mAppType.equalsIgnoreCase("3") || mAppType.equalsIgnoreCase("4") || mAppType.equalsIgnoreCase("7") || mAppType.equalsIgnoreCase("8")){
-			DataLoader.getInstance().getAllWdList(this);
+			DataLoader.getInstance().getAllWdList(this, mAppType);
 		}else{
 			DataLoader.getInstance().getWdList(this, mAppType, getIntent().getStringExtra("nhj"), getIntent().getStringExtra("whj"));
 		}
@@ -323,7 +323,7 @@ public class MarryTip2Activity extends NewBaseActivity {
 					|| mAppType.equalsIgnoreCase("6")){
 			 intent = new Intent(this, MarryTip3Activity.class);
 			}else{
-				intent = new Intent(this, MarryReplaceTip3Activity.class);
+				intent = new Intent(this, MarryReplaceMsgActivity.class);
 				intent.putExtra("mCurrentType", this.getIntent().getIntExtra("mCurrentType",0));
 			}
 			intent.putExtra("title", getIntent().getStringExtra("title"));

@@ -12,10 +12,10 @@ import android.widget.Toast;
 import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.NZHGDApplication;
 import com.lorrazo.NZHGD.NewBaseActivity;
-import com.lorrazo.NZHGD.model.DataLoader;
-import com.lorrazo.NZHGD.model.TaskType;
-import com.lorrazo.NZHGD.util.IdcardUtils;
-import com.lorrazo.NZHGD.util.Utils;
+import com.model.DataLoader;
+import com.model.TaskType;
+import com.util.IdcardUtils;
+import com.util.Utils;
 
 import org.json.JSONObject;
 

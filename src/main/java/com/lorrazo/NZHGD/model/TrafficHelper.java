@@ -3,8 +3,9 @@ package com.lorrazo.NZHGD.model;
 import android.content.Context;
 
 import com.lorrazo.NZHGD.GZ.R;
-import com.lorrazo.NZHGD.handler.ClientConfigHandler;
-import com.lorrazo.NZHGD.util.Des3Utils;
+import com.lorrarix.ClientConfigHandler;
+import com.model.BookingContentHelper;
+import com.util.Des3Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class TrafficHelper {
 
 		try {
 			entity = new StringEntity(soapMessage, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

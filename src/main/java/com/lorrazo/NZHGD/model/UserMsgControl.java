@@ -3,9 +3,12 @@ package com.lorrazo.NZHGD.model;
 import android.content.Context;
 import android.util.Base64;
 
-import com.lorrazo.NZHGD.handler.AutoLoginHandler;
-import com.lorrazo.NZHGD.util.Des3Utils;
-import com.lorrazo.NZHGD.util.Utils;
+import com.lorrarix.AutoLoginHandler;
+import com.util.Des3Utils;
+import com.util.Utils;
+import com.model.DataLoader;
+import com.model.TaskListener;
+import com.model.TaskType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +94,7 @@ public class UserMsgControl implements TaskListener{
 						String msgStr = null;
 						if(patientValue!=null&&!patientValue.equalsIgnoreCase("")){
 							try {
-								msgStr = Des3Utils.decode(patientValue, "YOUR_DES3_KEY");
+								msgStr = Des3Utils.decode(patientValue, "PLACEHOLDER_DES3_KEY_24B");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -1,6 +1,6 @@
 package com.lorrazo.NZHGD.model;
 
-import com.lorrazo.NZHGD.util.Utils;
+import com.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

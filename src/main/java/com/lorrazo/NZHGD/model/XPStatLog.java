@@ -68,44 +68,44 @@ public class XPStatLog {
 	
 	public void xpsService_Log(Context context,JSONObject obj){
 		if(obj!=null){
-			XPStat.statEvent(context, ServiceStat+obj.optString("id"));
+			XPStat.statEvent(context, "module", ServiceStat+obj.optString("id"), "", 0, "");
 		}
 	}
 	public void xpsServiceclass_Log(Context context,JSONObject obj){
 		if(obj!=null){
-			XPStat.statEvent(context, Serviceclass_+obj.optString("id"));
+			XPStat.statEvent(context, "module", Serviceclass_+obj.optString("id"), "", 0, "");
 		}
 	}
 	public void xpsApp_Log(Context context,JSONObject obj){
 		if(obj!=null){
-			XPStat.statEvent(context, AppStat+obj.optString("appuuid"));
+			XPStat.statEvent(context, "module", AppStat+obj.optString("appuuid"), "", 0, "");
 		}
 	}
 	public void xpsAppclass_Log(Context context,JSONObject obj){
 		if(obj!=null){
-			XPStat.statEvent(context, Appclass+obj.optString("id"));
+			XPStat.statEvent(context, "module", Appclass+obj.optString("id"), "", 0, "");
 		}
 	}
 	public void xpsFocus_Log(Context context,JSONObject obj){
 		if(obj!=null){
-			XPStat.statEvent(context, FocusStat+obj.optString("id"));
+			XPStat.statEvent(context, "module", FocusStat+obj.optString("id"), "", 0, "");
 		}
 	}
 	public void xpsTheme_Log(Context context,JSONObject obj){
 		if(obj!=null){
-			XPStat.statEvent(context, ThemeStat+obj.optString("id"));
+			XPStat.statEvent(context, "module", ThemeStat+obj.optString("id"), "", 0, "");
 		}
 	}
 	public void xpsEvent_Log(Context context,String keyLog){
 		
-		XPStat.statEvent(context,keyLog);
+		XPStat.statEvent(context, "module", keyLog, "", 0, "");
 	}
 	
 	
 	private Date mStatStartTime;
 	public void xpsEventTime_Log(Context context,String timeLog){
 		int time = eventTime(mStatStartTime);
-		XPStat.statEvent(context, timeLog, time);
+		XPStat.statEvent(context, "module", timeLog, "", time, "");
 	
 	}
 	public void initStatStartTime(){

@@ -69,7 +69,7 @@ public class AdDialog extends Dialog {
 				.getWidthPx(context)
 				+ padding * 2, this.adSize.getHeightPx(context) + padding * 2));
 		BannerHelper banner = new BannerHelper(this.adSize);
-		banner.init(context, layout, padding, padding);
+		banner.buildLayout(context, layout, padding, padding);
 		banner.setClickListener(clickListener);
 		ImageView ivClose = new ImageView(getContext());
 		int csize = AppUtils.dipToPx(context, 24);
@@ -88,7 +88,7 @@ public class AdDialog extends Dialog {
 			ivClose.setBackgroundColor(Color.GRAY);
 		}
 		// The ad is set last, once the banner views exist.
-		banner.setAdInfo(this.adInfo);
+		banner.bind(this.adInfo);
 	}
 
 }

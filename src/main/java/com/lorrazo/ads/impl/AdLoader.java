@@ -12,7 +12,7 @@ import com.lorrazo.http.HttpHeaders;
 import com.lorrazo.http.HttpTransport;
 import com.lorrazo.log.DeviceInfo;
 import com.lorrazo.log.Logger;
-import com.lorrazo.core.log.StringHasher;
+import com.lorrazo.log.Digester;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -134,7 +134,7 @@ public class AdLoader extends AsyncTask<AdRequest, Integer, AdRequest>{
 			//download cache
 			String imgurl = info.getImage();
 			if (imgurl != null && imgurl.length() > 0){
-				String fname = info.getLocalPath() + StringHasher.getInstance().hash(imgurl) + ".img";
+				String fname = info.getLocalPath() + Digester.getInstance().digest(imgurl) + ".img";
 				transport.downloadFile(imgurl, fname);
 				if (transport.errorCode == 0){
 					info.setImage(fname);
@@ -146,7 +146,7 @@ public class AdLoader extends AsyncTask<AdRequest, Integer, AdRequest>{
 			String video = info.getVideo();
 			if (video != null && video.length() > 3){
 				String ext = video.substring(video.length() - 3);
-				String fname = info.getLocalPath() + StringHasher.getInstance().hash(video) + ext;
+				String fname = info.getLocalPath() + Digester.getInstance().digest(video) + ext;
 				transport.downloadFile(video, fname);
 				if (transport.errorCode == 0){
 					info.setVideo(fname);

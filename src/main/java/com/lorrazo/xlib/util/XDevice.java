@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.lorrazo.log.Digester;
+
 import java.lang.reflect.Method;
 
 /**
@@ -349,7 +351,7 @@ public class XDevice {
             StringBuilder builder = new StringBuilder(64);
             builder.append("xId").append(hardwareId); // 连接
             // deviceId is MD5("xId" + token), so the same token always gives the same id.
-            this.deviceId = XCoder.getInstance().getMD5(builder.toString());
+            this.deviceId = Digester.getInstance().digest(builder.toString());
 
             // 应用绑定号
             builder.delete(0, builder.length());
@@ -358,7 +360,7 @@ public class XDevice {
             builder.append("xId").append(context.getPackageName()).append('-')
                     .append(hardwareId); // 连接
 
-            this.deviceIdWithApp = XCoder.getInstance().getMD5(
+            this.deviceIdWithApp = Digester.getInstance().digest(
                     builder.toString());
         }
 

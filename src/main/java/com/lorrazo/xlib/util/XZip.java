@@ -1,5 +1,7 @@
 package com.lorrazo.xlib.util;
 
+import com.lorrazo.log.Logger;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -136,7 +138,7 @@ public class XZip {
             result = true;
         }
         catch (Exception ex) {
-            XLog.getLog().error("XZip.upzipFileTo:", ex);
+            Logger.getInstance().error("XZip.upzipFileTo:", ex);
         }
         finally {
             try {
