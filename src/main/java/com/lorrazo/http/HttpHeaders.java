@@ -57,8 +57,8 @@ public class HttpHeaders {
     public void init(Context context) {
         try {
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
+            deviceInfo.setContext(context);
             if (deviceInfo.getDeviceId() == null) {
-                deviceInfo.setContext(context);
                 deviceInfo.init(context);
             }
             PackageInfo apk = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
