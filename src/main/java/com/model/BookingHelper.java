@@ -359,6 +359,7 @@ public class BookingHelper {
 				StringReader read = new StringReader(s);
 				InputSource source = new InputSource(read);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				String state = null;
