@@ -27,6 +27,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.location.LocationManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +52,16 @@ public class StartTest {
 	public void startServer() throws Exception {
 		BackendServer.start(80);
 		onWifi();
+		locationOff();
+	}
+
+	/** The phone's location is off, so the weather is the default city's. */
+	static void locationOff() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setProviderEnabled(provider, false);
+		}
 	}
 
 	/** The phone's networks carry type names, as a device's do. */
@@ -84,7 +95,7 @@ public class StartTest {
 		final View root = main.getWindow().getDecorView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(root).contains("城市要闻");
+				return texts(root).contains("城市要闻") && texts(root).contains("27 \u00B0C ");
 			}
 		});
 		List<String> shown = texts(root);
