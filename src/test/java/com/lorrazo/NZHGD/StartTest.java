@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,6 +44,7 @@ import android.widget.TextView;
 
 import com.lorrazo.NZHGD.GZ.R;
 import com.model.SharedPreferenceItem;
+import com.priledor.Config;
 
 import server.BackendServer;
 
@@ -108,6 +113,24 @@ public class StartTest {
 		}
 		assertTrue(shown.contains("珠江两岸灯光秀周末开演"));
 		screenshot(main, new File("target/main-window.png"));
+	}
+
+	@Test
+	public void versionCheckAsksForNewerVersions() throws Exception {
+		StartupActivity start = Robolectric.buildActivity(StartupActivity.class).get();
+		// Below the minimum version: a forced update, no way on to the main window.
+		Config.getVersionCompare(start, new JSONObject("{\"minversion\":\"2.0\",\"currversion\":\"2.0\"}"), 0, false);
+		AlertDialog forced = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(start.getString(R.string.version_please_update), shadowOf(forced).getMessage());
+		assertEquals(start.getString(R.string.version_exit), forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+
+		// A newer current version: an offer whose cancel goes on to the main window.
+		Config.getVersionCompare(start, new JSONObject("{\"minversion\":\"1.0\",\"currversion\":\"1.1\",\"description\":\"新版\"}"), 0, false);
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("新版", shadowOf(offer).getMessage());
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
