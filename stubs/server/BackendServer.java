@@ -36,11 +36,35 @@ public class BackendServer {
 	static final String DATA = "stubs/server/data.json";
 
 	private static HttpServer http;
-	private static Map<String, Object> data;
+	static Map<String, Object> data;
 	/** Login tokens (XPS-Usertoken and XWtoken) to the user they were given to. */
 	private static final Map<String, Map<String, Object>> tokens = new HashMap<String, Map<String, Object>>();
 	/** Stat events received, in arrival order. */
 	private static final List<Object> events = new ArrayList<Object>();
+
+	/**
+	 * One back-end's (or one area's) handlers, kept in a class of their own beside this one: the reply
+	 * for the path (a Map or List as JSON, a String as text, a byte[] as a file, or SENT when the
+	 * handler wrote the response itself), or null when the path is not theirs.
+	 */
+	interface Area {
+		Object handle(String path, Map<String, String> p, HttpExchange ex, byte[] body) throws Exception;
+	}
+
+	static final Object SENT = new Object();
+
+	private static final Area[] AREAS = {
+		HomeApi::handle,
+		ServicesApi::handle,
+		AppsApi::handle,
+		PersonApi::handle,
+		EventsApi::handle,
+		MallServlet::handle,
+		HospitalSoap::handle,
+		MarriageSoap::handle,
+		TrafficServices::handle,
+		ModulesApi::handle,
+	};
 
 	/** Starts the server; the port is the first argument (80 when none is given). */
 	public static void main(String[] args) throws IOException {
@@ -94,8 +118,16 @@ public class BackendServer {
 			case "/admob/mobile/ad/show.do": reply = adTrack(ex, p, "shows"); break;
 			case "/admob/mobile/ad/click.do": reply = adTrack(ex, p, "clicks"); break;
 			case "/bistat2/stat/collect/mobile/": reply = statCollect(ex, p, body); break;
+			case "/mobile/user/logout.do": reply = userLogout(ex); break;
+			case "/mobile/user/saveuserdata.do": reply = userSaveuserdata(ex, p); break;
+			case "/mobile/favorites/add.do": reply = favoritesAdd(ex, p); break;
+			case "/mobile/favorites/remove.do": reply = favoritesRemove(ex, p); break;
+			case "/mobile/favorites/list.do": reply = favoritesList(ex, p); break;
+			case "/mobile/client/sharelog.do": reply = clientSharelog(p); break;
 			default: reply = path.startsWith("/img/") && path.endsWith(".png") ? image(path) : null; break;
 			}
+			for (int i = 0; reply == null && i < AREAS.length; i++) reply = AREAS[i].handle(path, p, ex, body);
+			if (reply == SENT) return;
 			if (reply == null) {
 				status = 404;
 				reply = err("没有这个接口: " + path);
@@ -107,7 +139,10 @@ public class BackendServer {
 		byte[] out;
 		if (reply instanceof byte[]) {
 			out = (byte[]) reply;
-			ex.getResponseHeaders().set("Content-Type", "image/png");
+			if (!ex.getResponseHeaders().containsKey("Content-Type")) ex.getResponseHeaders().set("Content-Type", "image/png");
+		} else if (reply instanceof String) {
+			out = ((String) reply).getBytes(StandardCharsets.UTF_8);
+			if (!ex.getResponseHeaders().containsKey("Content-Type")) ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		} else {
 			out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -221,6 +256,80 @@ public class BackendServer {
 		return err("暂无该地区的天气信息");
 	}
 
+	static Object userLogout(HttpExchange ex) {
+		if (user(ex) == null) return notLoggedIn();
+		tokens.remove(ex.getRequestHeaders().getFirst("XPS-Usertoken"));
+		return new LinkedHashMap<String, Object>();
+	}
+
+	/** user/saveuserdata: one key of the user's data (patientsInfo, ordersInfo, ...), read back by user/info. */
+	static Object userSaveuserdata(HttpExchange ex, Map<String, String> p) {
+		Map<String, Object> u = user(ex);
+		if (u == null) return notLoggedIn();
+		map(u.get("userdata")).put(p.get("datakey"), p.containsKey("dataval") ? p.get("dataval") : "");
+		return obj("userdata", u.get("userdata"));
+	}
+
+	/** The user's favourites of one datatype: the ids in the order added (services: the user's own list). */
+	static List<Object> favorites(Map<String, Object> u, String datatype) {
+		if ("service".equals(datatype)) return (List<Object>) u.get("services");
+		Map<String, Object> all = (Map<String, Object>) u.computeIfAbsent("favorites", k -> new LinkedHashMap<String, Object>());
+		return (List<Object>) all.computeIfAbsent(datatype, k -> new ArrayList<Object>());
+	}
+
+	static boolean isFavorite(HttpExchange ex, String datatype, String id) {
+		Map<String, Object> u = user(ex);
+		return u != null && favorites(u, datatype).contains(id);
+	}
+
+	/** favorites/add: dataid is one id or a comma list; the title sent is kept for the list. */
+	static Object favoritesAdd(HttpExchange ex, Map<String, String> p) {
+		Map<String, Object> u = user(ex);
+		if (u == null) return notLoggedIn();
+		List<Object> ids = favorites(u, p.get("datatype"));
+		for (String id : p.get("dataid").split(",")) {
+			if (!id.isEmpty() && !ids.contains(id)) ids.add(id);
+			if (p.containsKey("title")) ((Map<String, Object>) u.computeIfAbsent("favtitles", k -> new HashMap<String, Object>())).put(p.get("datatype") + "/" + id, p.get("title"));
+		}
+		return obj("count", ids.size());
+	}
+
+	static Object favoritesRemove(HttpExchange ex, Map<String, String> p) {
+		Map<String, Object> u = user(ex);
+		if (u == null) return notLoggedIn();
+		List<Object> ids = favorites(u, p.get("datatype"));
+		for (String id : p.get("dataid").split(",")) ids.remove(id);
+		return obj("count", ids.size());
+	}
+
+	/** favorites/list: {"favorites":[{"datatype", "datas":[{id, releid, datatype, title}]}]}, newest first. */
+	static Object favoritesList(HttpExchange ex, Map<String, String> p) {
+		Map<String, Object> u = user(ex);
+		if (u == null) return notLoggedIn();
+		String type = p.get("datatype");
+		Map<String, Object> titles = (Map<String, Object>) u.getOrDefault("favtitles", new HashMap<String, Object>());
+		List<Object> datas = new ArrayList<Object>();
+		for (Object id : favorites(u, type)) {
+			Map<String, Object> d = obj("id", id);
+			d.put("releid", id);
+			d.put("datatype", type);
+			d.put("title", titles.getOrDefault(type + "/" + id, ""));
+			datas.add(0, d);
+		}
+		Map<String, Object> group = obj("datatype", type);
+		group.put("datas", datas);
+		List<Object> r = new ArrayList<Object>();
+		r.add(group);
+		return obj("favorites", r);
+	}
+
+	/** client/sharelog: records what was shared (datatype, dataid) and where (share). */
+	static Object clientSharelog(Map<String, String> p) {
+		List<Object> log = (List<Object>) data.computeIfAbsent("sharelog", k -> new ArrayList<Object>());
+		log.add(new LinkedHashMap<String, Object>(p));
+		return obj("count", log.size());
+	}
+
 	// ---- ad server and stats collector ----
 
 	/** get.do: the unit's ad shown least so far. */
@@ -270,32 +379,34 @@ public class BackendServer {
 
 	// ---- helpers ----
 
-	private static Map<String, Object> city(Map<String, String> p) {
+	static Map<String, Object> city(Map<String, String> p) {
 		return (Map<String, Object>) ((Map<String, Object>) data.get("cities")).get(p.get("city"));
 	}
 
-	private static Map<String, Object> user(HttpExchange ex) {
+	static Map<String, Object> user(HttpExchange ex) {
 		return tokens.get(ex.getRequestHeaders().getFirst("XPS-Usertoken"));
 	}
 
-	private static String token(Map<String, Object> u) {
+	static String token(Map<String, Object> u) {
 		String t = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(t, u);
 		return t;
 	}
 
 	/** The user's record as the app reads it: no password, account as "account|telephone|usertype". */
-	private static Map<String, Object> info(Map<String, Object> u) {
+	static Map<String, Object> info(Map<String, Object> u) {
 		Map<String, Object> r = new LinkedHashMap<String, Object>(u);
 		r.remove("password");
 		r.remove("wofee");
 		r.remove("services");
+		r.remove("favorites");
+		r.remove("favtitles");
 		r.put("account", u.get("account") + "|" + u.get("telephone") + "|" + u.get("usertype"));
 		return r;
 	}
 
 	/** Copies of the city's services with the given ids, in that order. */
-	private static List<Object> services(Map<String, Object> c, List<Object> ids) {
+	static List<Object> services(Map<String, Object> c, List<Object> ids) {
 		List<Object> r = new ArrayList<Object>();
 		for (Object id : ids) {
 			for (Object s : find((List<Object>) c.get("services"), "id", id)) r.add(new LinkedHashMap<String, Object>(map(s)));
@@ -304,7 +415,7 @@ public class BackendServer {
 	}
 
 	/** Groups services under the city's service types: [{id, typename, KEY:[...]}], empty types left out. */
-	private static List<Object> byType(Map<String, Object> c, List<Object> services, String key) {
+	static List<Object> byType(Map<String, Object> c, List<Object> services, String key) {
 		List<Object> r = new ArrayList<Object>();
 		for (Object t : (List<Object>) c.get("servicetypes")) {
 			List<Object> in = find(services, "typeid", map(t).get("id"));
@@ -316,7 +427,7 @@ public class BackendServer {
 		return r;
 	}
 
-	private static List<Object> find(List<Object> list, String key, Object value) {
+	static List<Object> find(List<Object> list, String key, Object value) {
 		List<Object> r = new ArrayList<Object>();
 		for (Object o : list) {
 			if (value != null && value.toString().equals(String.valueOf(map(o).get(key)))) r.add(o);
@@ -324,41 +435,41 @@ public class BackendServer {
 		return r;
 	}
 
-	private static long count(Map<String, Object> m, String key) {
+	static long count(Map<String, Object> m, String key) {
 		return m.containsKey(key) ? ((Number) m.get(key)).longValue() : 0;
 	}
 
-	private static Map<String, Object> map(Object o) {
+	static Map<String, Object> map(Object o) {
 		return (Map<String, Object>) o;
 	}
 
-	private static Map<String, Object> obj(String key, Object value) {
+	static Map<String, Object> obj(String key, Object value) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put(key, value);
 		return m;
 	}
 
-	private static Map<String, Object> err(String message) {
+	static Map<String, Object> err(String message) {
 		return obj("error", obj("message", message));
 	}
 
-	private static Object noCity() {
+	static Object noCity() {
 		return err("暂不支持该城市");
 	}
 
-	private static Object notLoggedIn() {
+	static Object notLoggedIn() {
 		return err("请先登录");
 	}
 
 	/** The ad and stats protocol's error: header XPS-Result false and {"error":{"code","message"}}. */
-	private static Object xpsError(HttpExchange ex, int code, String message) {
+	static Object xpsError(HttpExchange ex, int code, String message) {
 		ex.getResponseHeaders().set("XPS-Result", "false");
 		Map<String, Object> e = err(message);
 		map(e.get("error")).put("code", code);
 		return e;
 	}
 
-	private static void form(String text, Map<String, String> p) {
+	static void form(String text, Map<String, String> p) {
 		if (text == null) return;
 		for (String kv : text.split("&")) {
 			int eq = kv.indexOf('=');
@@ -366,7 +477,7 @@ public class BackendServer {
 		}
 	}
 
-	private static String md5(String s) throws Exception {
+	static String md5(String s) throws Exception {
 		StringBuilder b = new StringBuilder();
 		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
 		return b.toString();

@@ -40,9 +40,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrazo.NZHGD.GZ.R;
+import com.model.DataLoader;
 import com.model.SharedPreferenceItem;
 import com.priledor.Config;
 
@@ -55,9 +57,92 @@ public class StartTest {
 
 	@Before
 	public void startServer() throws Exception {
+		setUpPhone();
+	}
+
+	/** Each area test's start: the back-end stand-in up, the phone on wifi with location off, nobody logged in. */
+	static void setUpPhone() throws Exception {
 		BackendServer.start(80);
 		onWifi();
 		locationOff();
+		// The app's loader is a process-wide singleton: a login of an earlier test is not this one's.
+		DataLoader.getInstance().recoverData();
+	}
+
+	/** The launcher, with the guide already seen, into the main window with its home tab filled. */
+	static MainActivity openMain() throws Exception {
+		SharedPreferenceItem.saveGuidePage(RuntimeEnvironment.getApplication(), true);
+		final MainActivity main = (MainActivity) follow(Robolectric.buildActivity(StartupActivity.class).setup().get());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(main.getWindow().getDecorView()).contains("城市要闻");
+			}
+		});
+		return main;
+	}
+
+	/** The screen that the activity started next, built from its intent and shown. */
+	@SuppressWarnings("unchecked")
+	static Activity follow(Activity from) throws Exception {
+		Intent next = nextActivity(from);
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Types the account and password into the login screen and taps login; waits for the reply. */
+	static void logIn(final LoginActivity login, String account, String password) throws Exception {
+		((EditText) login.findViewById(R.id.edit_username)).setText(account);
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		ShadowToast.reset();
+		login.commit_btn(null); // the login button's onClick
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		});
+	}
+
+	/** The main window, logged in as the seed user through the person tab's login screen; the person tab shown. */
+	static MainActivity openMainLoggedIn() throws Exception {
+		MainActivity main = openMain();
+		main.selectPage(3);
+		LoginActivity login = (LoginActivity) follow(main);
+		logIn(login, "18620001234", "gz123456");
+		assertTrue(login.isFinishing());
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+				shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Taps the shown view whose text is the one given (the first, depth first). */
+	static void tapText(Activity activity, String text) {
+		View view = viewWithText(activity.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text, view != null);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View viewWithText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			View clickable = view;
+			while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+				clickable = (View) clickable.getParent();
+			}
+			return clickable.isClickable() ? clickable : view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The phone's location is off, so the weather is the default city's. */
