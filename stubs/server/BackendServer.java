@@ -36,7 +36,7 @@ public class BackendServer {
 	static final String DATA = "stubs/server/data.json";
 
 	private static HttpServer http;
-	static Map<String, Object> data;
+	public static Map<String, Object> data;
 	/** Login tokens (XPS-Usertoken and XWtoken) to the user they were given to. */
 	private static final Map<String, Map<String, Object>> tokens = new HashMap<String, Map<String, Object>>();
 	/** Stat events received, in arrival order. */

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.priledor.Config;
+import com.lorrazo.NZHGD.layout.Config;
 import com.model.DataLoader;
 import com.model.TaskType;
 import com.util.Utils;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.lorrarix.AutoLoginHandler;
 import com.lorrarix.ClientConfigHandler;
 import com.lorrarix.UmengHander;
-import com.priledor.Config;
+import com.lorrazo.NZHGD.layout.Config;
 import com.model.Configs;
 import com.model.DataDefines;
 import com.model.DataLoader;

@@ -13,7 +13,7 @@ import com.model.Error;
 import com.model.SharedPreferenceItem;
 import com.model.TaskListener;
 import com.model.TaskType;
-import com.priledor.Config;
+import com.lorrazo.NZHGD.layout.Config;
 
 /**
  * The launcher: shows start_up_layout while the client config loads (Task keeps it in

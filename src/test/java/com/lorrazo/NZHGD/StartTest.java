@@ -46,7 +46,7 @@ import android.widget.TextView;
 import com.lorrazo.NZHGD.GZ.R;
 import com.model.DataLoader;
 import com.model.SharedPreferenceItem;
-import com.priledor.Config;
+import com.lorrazo.NZHGD.layout.Config;
 
 import server.BackendServer;
 
