@@ -185,9 +185,10 @@ public class CommentActivity extends BaseActivity{
 							mCommentListArray = mergeJSONArray(mCommentListArray, mResultObj.optJSONArray("comments"));
 						}
 						// Load-more stays on only while the merged list holds more than 6
-						// comments. A total of 6 or fewer turns it off, whatever the page size of
-						// 20.
-						if(mCommentListArray != null && mCommentListArray.length() > 6){
+						// comments and this page brought some. A total of 6 or fewer turns it
+						// off, whatever the page size of 20.
+						if(mCommentListArray != null && mCommentListArray.length() > 6
+								&& mResultObj.optJSONArray("comments") != null && mResultObj.optJSONArray("comments").length() > 0){
 							mPulltoListview.setRemoreable(true);
 						}else{
 							mPulltoListview.setRemoreable(false);
@@ -215,11 +216,14 @@ public class CommentActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Appends array2 into array1 in place and returns array1. If either is null, array1 comes back
-	 * unchanged. Entries of array2 that are not objects are appended as null.
+	 * Appends array2 into array1 in place and returns array1; without array1, array2 is the
+	 * list. Entries of array2 that are not objects are appended as null.
 	 */
 	public JSONArray mergeJSONArray(JSONArray array1,JSONArray array2){
-		if(array1 == null || array2 == null){
+		if(array1 == null){
+			return array2;
+		}
+		if(array2 == null){
 			return array1;
 		}
 		for(int i = 0; i < array2.length(); i ++){

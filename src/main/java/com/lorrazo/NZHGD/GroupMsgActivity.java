@@ -54,7 +54,7 @@ public class GroupMsgActivity extends BaseActivity {
 	private JSONObject mJSONObject;
 	private JSONArray mJSONArray;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private boolean isComment = false, isShare = false;
+	private boolean isComment = false, isShare = false, isFav = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +111,7 @@ public class GroupMsgActivity extends BaseActivity {
 				// Set before the login check so that onReceive can reopen the comment page after
 				// the login finishes.
 				isComment = true;
+				isFav = false;
 				if (DataLoader.getInstance().isLogin()) {
 					Intent mIntent = new Intent (GroupMsgActivity.this, CommentActivity.class);
 					// The local mIntent hides the activity's field, so the launching intent is
@@ -153,6 +154,9 @@ public class GroupMsgActivity extends BaseActivity {
 					params.put("dataid", mJSONObject != null ? mJSONObject.optString("id") : GroupMsgActivity.this.mIntent.getStringExtra("id"));
 					DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_FavoritesAdd, params, GroupMsgActivity.this);
 				} else {
+					// After the login, onReceive adds the favourite.
+					isComment = false;
+					isFav = true;
 					Intent mIntent = new Intent (GroupMsgActivity.this, LoginActivity.class);
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
@@ -166,6 +170,7 @@ public class GroupMsgActivity extends BaseActivity {
 				// Cleared so that a login started from here ends in a signup, not the comment
 				// page.
 				isComment = false;
+				isFav = false;
 				if (DataLoader.getInstance().isLogin()) {
 					showDialogCustom();
 					HashMap<String, Object> params = new HashMap<String, Object>();
@@ -185,16 +190,20 @@ public class GroupMsgActivity extends BaseActivity {
 		super.onReceive(brodecast);
 		// After a login completes, the flags say which action sent the user to log in. isShare
 		// reloads the detail so mJSONObject is filled before sharing. isComment opens the comment
-		// page. With neither flag set, a login starts a signup.
+		// page and isFav adds the favourite, each once. With no flag set, a login starts a signup.
 		if (brodecast.equalsIgnoreCase("BROADCAST_LOGIN_STATUS_CHANGED")) {
 			if (DataLoader.getInstance().isLogin()) {
 				if (isShare) {
 					isShare = false;
 					mPulltoListview.startRefresh();
 				} else if (isComment) {
+					isComment = false;
 					Intent mIntent = new Intent (this, CommentActivity.class);
 					mIntent.putExtra("id", this.mIntent.getStringExtra("id"));
 					startActivity(mIntent);
+				} else if (isFav) {
+					isFav = false;
+					mHeaderView.findViewById(R.id.textview_fav).performClick();
 				} else {
 					showDialogCustom();
 					HashMap<String, Object> params = new HashMap<String, Object>();
@@ -327,18 +336,17 @@ public class GroupMsgActivity extends BaseActivity {
 		case TaskOrMethod_GroupsActivity:
 			// The header stays hidden from onCreate until the first detail result arrives.
 			mHeaderView.setVisibility(View.VISIBLE);
-			// The next lines assume "starttime" and "endtime" have at least 16 characters, with
-			// the date in the first 10 and a hh:mm time at index 11-15. A shorter value makes
-			// substring throw here.
+			// "starttime" and "endtime" hold the date in the first 10 characters and a hh:mm time
+			// at index 11-15; a shorter value shows what it has.
 			mJSONObject = (JSONObject) result;
 			((TextView) mHeaderView.findViewById(R.id.textview_name)).setText(mJSONObject.optString("title"));
 			((TextView) mHeaderView.findViewById(R.id.textview_content)).setText(mJSONObject.optString("content"));
 			((TextView) mHeaderView.findViewById(R.id.textview_msg)).setText(String.format(getString(R.string.group_msg), 
 					mJSONObject.optString("startsutime"), 
 					mJSONObject.optString("commentnum"),
-					mJSONObject.optString("starttime").substring(0, 10),
-					mJSONObject.optString("starttime").substring(11).substring(0, 5),
-					mJSONObject.optString("endtime").substring(11).substring(0, 5),
+					part(mJSONObject.optString("starttime"), 0, 10),
+					part(mJSONObject.optString("starttime"), 11, 16),
+					part(mJSONObject.optString("endtime"), 11, 16),
 					mJSONObject.optString("venue"),
 					mJSONObject.optString("actnum"),
 					mJSONObject.optString("signupreward"),
@@ -391,6 +399,10 @@ public class GroupMsgActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	private static String part(String time, int from, int to) {
+		return time.length() > from ? time.substring(from, Math.min(to, time.length())) : "";
 	}
 
 	@Override
