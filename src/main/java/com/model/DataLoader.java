@@ -1253,7 +1253,7 @@ public class DataLoader {
         	HttpURLConnection con = (HttpURLConnection) url.openConnection();
         	con.setConnectTimeout(30000);
         	con.setReadTimeout(30000);
-        	con.setRequestProperty("User Agent", "HTC ONE/1.0 (Android;4.3;1080x1920;s;46000;wifi)");
+        	con.setRequestProperty("User-Agent", "HTC ONE/1.0 (Android;4.3;1080x1920;s;46000;wifi)");
         	// Only a JSON array result is cached, keyed by the request URL. Any other result, or
         	// any I/O or parse error, leaves the cache untouched.
         	Object jsonObj = Task.parseJSON(con.getInputStream(), null);

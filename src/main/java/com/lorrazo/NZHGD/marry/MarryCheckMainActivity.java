@@ -62,6 +62,9 @@ public class MarryCheckMainActivity extends BaseActivity {
                     
                     @Override
                     public void onClick(View v) {
+                        if (mObj == null) {
+                            return;
+                        }
                         Intent intent = new Intent(MarryCheckMainActivity.this,
                                 MarryCheckDetailsActivity.class);
                         // Types above 2 are sent as "0" and the two-ID types as "1". The value

@@ -339,9 +339,7 @@ public class MarryHjActivity extends BaseActivity {
 						public void click(int Index) {
 							mCityObjWoman=mCityJarWoman.optJSONObject(Index);
 							mHjWoman=mCityObjWoman.optString("code");
-							// On the bride side, the name holds only the city name here. An area
-							// found below replaces it with province, city and area joined.
-							mHjWomanName=mCityArrWoman.get(Index);
+							mHjWomanName=mBoxViewBrideProvince.getText()+mCityArrWoman.get(Index);
 							mAreaJarWoman=mCityObjWoman.optJSONArray("childs");
 							mBoxViewBrideCity.setText(mCityArrWoman.get(Index));
 							if(!mHjWoman.startsWith("4401")){

@@ -6,6 +6,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import com.lorrarix.CacheHandler;
+import com.lorrarix.ClientConfigHandler;
+import com.model.DataLoader;
 import com.model.XPStatLog;
 import com.lorrazo.NZHGD.BaseActivity;
 import com.lorrazo.NZHGD.GZ.R;
@@ -23,6 +26,9 @@ public class MarryHomeActivity extends BaseActivity {
 		mTextViewTitle.setTextColor(Color.argb(255, 247, 247, 247));
 		mTextViewTitle
 				.setText(getResources().getString(R.string.marry_home_title));
+		if (CacheHandler.getHJObj(this) == null) {
+			DataLoader.getInstance().hjTask(this, ClientConfigHandler.getInstance().getClientConfigKey(this, "url_mzj_hj"));
+		}
 	}
 
 	public void onItemClick(View v) {

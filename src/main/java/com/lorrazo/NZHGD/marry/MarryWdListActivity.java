@@ -118,6 +118,8 @@ public class MarryWdListActivity extends BaseActivity {
 					public void click(int position) {
 						JSONObject obj = (JSONObject) mJList.optJSONObject(position);
 						if (obj != null) {
+							mCurrentTag = -1; //换网点后重新选择日期和时段
+							mCurrentDRange = -1;
 							showDialogCustom();
 							// Popup entries come in two shapes. Entries with NAME/CODE carry only
 							// a code, so the details are fetched with getWdxx. Entries with
