@@ -101,7 +101,12 @@ public class CommitteeSearchActivity extends BaseActivity{
 		mListView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				refresh(mKeyWord);
+				// Nothing has been searched yet: there is no keyword to send.
+				if (mKeyWord == null) {
+					mListView.complete();
+				} else {
+					refresh(mKeyWord);
+				}
 			}
 		});
 		mListView.setAdapter(mListAdapter = new ContentAdapter() {

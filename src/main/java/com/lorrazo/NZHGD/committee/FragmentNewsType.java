@@ -117,7 +117,15 @@ public class FragmentNewsType extends ListViewPullFragment {
 
 	@Override
 	public void OnRemoreListener() {
-		
+		// Load-more is on only after a full page of this column, so mColumnObj is set here. The
+		// page number moves on before the request, and the reply is appended.
+		mPageNo++;
+		mIsReadMore = true;
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("categoryid", mColumnObj.optString("id"));
+		params.put("pageno", mPageNo);
+		params.put("pagesize", PageSize);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ClientGzgxwcategorylist, params, this);
 	}
 
 	@Override

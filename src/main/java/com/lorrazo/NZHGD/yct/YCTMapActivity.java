@@ -179,8 +179,8 @@ public class YCTMapActivity extends BaseActivity {
 			}
 			
 			try {				
-				// Every accepted fix re-centres the map on the device position. The direction is
-				// always 100.
+				// Every accepted fix re-centres the map on the device position, or in single mode
+				// on the point's geoPoint. The direction is always 100.
 				mBDLocation = location;
 				MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius())
 						.direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
@@ -191,9 +191,9 @@ public class YCTMapActivity extends BaseActivity {
 				mBaiduMap.animateMapStatus(u);
 				
 				if (getIntent().getBooleanExtra("single", false)) {
-					JSONObject obj = mDataArr.optJSONObject(0);
+					JSONObject obj = mDataArr.optJSONObject(0).optJSONObject("geoPoint");
 					LatLng mdd = new LatLng(obj.optDouble("latitude"), obj.optDouble("longitude"));
-					u = MapStatusUpdateFactory.newLatLng(ll);
+					u = MapStatusUpdateFactory.newLatLng(mdd);
 					mBaiduMap.animateMapStatus(u);
 				}
 			} catch (Exception e) {

@@ -392,7 +392,8 @@ public class YCTQueryActivity extends BaseActivity {
 
 	public void taskFinished(TaskType type, Object result) {
 		super.taskFinished(type, result);
-		// A null result or an Error only closes the dialog. An Error also shows its message.
+		// A null result or an Error only closes the dialog. An Error also shows its message. Every
+		// result ends a button query.
 		if (result == null)
 			removeDialogCustom();
 		else if (result instanceof Error) {
@@ -429,8 +430,8 @@ public class YCTQueryActivity extends BaseActivity {
 			default:
 				break;
 			}
-			isButtonQuery = false;
 		}
+		isButtonQuery = false;
 	}
 	
 	@Override
