@@ -85,6 +85,9 @@ public class MainActivity extends FragmentActivity implements TaskListener{
     // Last tab whose fragment was committed; used to put the tab bar back when login for the
     // person tab is declined.
     private int mCurrentTab = 0;
+    // Set while the user/info reload that the trash button started is pending; taskFinished then
+    // enters delete mode.
+    private boolean mIsTrashReload = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -281,10 +284,11 @@ public class MainActivity extends FragmentActivity implements TaskListener{
 			
 			@Override
 			public void onClick(View arg0) {
-				// A logged-in user whose info needs reloading gets the reload, which ends by
-				// switching to the person tab instead of entering delete mode.
+				// A logged-in user whose info needs reloading gets the reload first, which ends in
+				// delete mode.
 				if (UserMsgControl.getInstance().hasToken(MainActivity.this)) {
 					if (UserMsgControl.getInstance().reloadUserInfo(MainActivity.this)) {
+						mIsTrashReload = true;
 		        		showDialogCustom();
 		        		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserInfo, null, MainActivity.this);
 		        	}else {
@@ -543,6 +547,11 @@ public class MainActivity extends FragmentActivity implements TaskListener{
 					intent.putExtra("tab", "person");
 					startActivityForResult(intent, 10022);
 					overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out); 
+				}else if (mIsTrashReload) {
+					findViewById(R.id.view_delete).setVisibility(View.GONE);
+					findViewById(R.id.textview_done).setVisibility(View.VISIBLE);
+					((NewChannelConvenienceServices)mFragment[1]).onTrashClick();
+					sendBroadcast(new Intent("BROADCAST_LOGIN_STATUS_CHANGED"));
 				}else {
 					mCurrentFragment = mFragment[3];
 		            mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -559,6 +568,7 @@ public class MainActivity extends FragmentActivity implements TaskListener{
 		    		intent.setAction("BROADCAST_LOGIN_STATUS_CHANGED");
 		    		sendBroadcast(intent);
 				}
+				mIsTrashReload = false;
 			}
 		}
 
