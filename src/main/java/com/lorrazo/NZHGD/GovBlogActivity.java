@@ -122,7 +122,7 @@ public class GovBlogActivity extends BaseActivity
 					// Web views are created lazily the first time their tab is selected.
 					if (mGovBlogWebview[position]  == null) {
 						mGovBlogWebview[position] = new GovBlogWebview(GovBlogActivity.this);
-						mGovBlogWebview[position].setIsNew("1");
+						mGovBlogWebview[position].setIsNew(getIntent().hasExtra("isnew") ? getIntent().getStringExtra("isnew") : "1");
 						mFrameLayout.addView(mGovBlogWebview[position], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT, Gravity.TOP));
 						mGovBlogWebview[position].startLoadUrl(mUrlArray[position]);
 					}
