@@ -139,7 +139,7 @@ public class BasketAddressAddActivity extends BaseActivity {
 					obj.put("street", addressLocation);
 					obj.put("zipCode", mZipCode);
 					obj.put("areaCode", mAreaCode);
-					obj.put("isDefault", isDefault ? "true" : "false");
+					obj.put("isdefault", isDefault ? "true" : "false");
 					obj.put("phone", "");
 					obj.put("code", DataLoader.getInstance().getUserAccountTel());
 					obj.put("token", DataLoader.getInstance().getUsertoken());

@@ -95,6 +95,9 @@ public class BasketOrderMsgActivity extends BaseActivity {
 				}catch (Exception e) {
 					removeDialogCustom();
 				}
+			}else{
+				showDialogCustom();
+				DataLoader.getInstance().startTaskForResult(TaskType.BASKET_deliveryServlet, null, this);
 			}
 		}
 		
