@@ -28,6 +28,9 @@ class MallServlet {
 	static final String KEY = "PLACEHOLDER_DES_KEY";
 	/** The calls whose body is the DES of a JSON object. */
 	static final List<String> POSTS = Arrays.asList("addAddress", "editAddress", "orderCreate", "shoppingCartUpdate");
+	/** The calls that act for a user. */
+	static final List<String> USERS = Arrays.asList("shoppingCartList", "addShoppingCart", "shoppingCartDelete", "shoppingCartUpdate",
+			"addressManager", "addAddress", "editAddress", "deleteAddress", "orderQuery", "orderCreate", "cancelOrder");
 
 	static Object handle(String path, Map<String, String> p, HttpExchange ex, byte[] body) throws Exception {
 		if (!path.startsWith(PREFIX) || !path.endsWith("DESServlet")) return null;
@@ -46,7 +49,8 @@ class MallServlet {
 		case "discountMoney": reply = discount(mall, plain(p, "goodIds"), p.get("paymentCode")); break;
 		case "orderDetail": reply = orderDetail(mall, plain(p, "id")); break;
 		default: {
-			// The rest act for the user that the code (the account's telephone) and token stand for.
+			if (!USERS.contains(name)) return null;
+			// These act for the user that the code (the account's telephone) and token stand for.
 			String tel = in != null ? (String) in.get("code") : plain(p, "code");
 			Map<String, Object> u = BackendServer.user(ex);
 			Object token = in != null ? in.get("token") : p.get("token");
