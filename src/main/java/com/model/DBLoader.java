@@ -87,8 +87,8 @@ public class DBLoader {
 				}
 				out.close();
 				in.close();
-				// The open database (maybe an empty one made before the download) is closed so
-				// the next query opens the new file.
+				// The open database (an older download) is closed so the next query opens the new
+				// file.
 				DBControl.getInstance(mContext).closeDB();
 				File db = new File(dir, "wohealth.db");
 				db.delete();

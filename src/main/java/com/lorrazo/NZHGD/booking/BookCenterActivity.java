@@ -397,6 +397,7 @@ public class BookCenterActivity extends BaseActivity {
 					nativeObj = new JSONObject(nativeStr);
 					if (nativeObj != null) {
 						DataLoader.getInstance().setUserInfo(nativeObj);
+						obj = nativeObj;
 					}
 				}
 			}

@@ -83,6 +83,7 @@ public class BookHomeActivity extends BaseActivity {
 
 	int statusBarHeight;
 	private String mDistrictsCode;
+	private boolean mToCenter;// the right title's user info reload goes on to the booking center
 
 	// Location
 	private boolean isDistance = false;
@@ -284,6 +285,7 @@ public class BookHomeActivity extends BaseActivity {
 					if (UserMsgControl.getInstance().reloadUserInfo(
 							BookHomeActivity.this)) { // 重新获取用户信息
 						showDialogCustom();
+						mToCenter = true;
 						DataLoader.getInstance().startTaskForResult(
 								TaskType.TaskOrMethod_UserInfo, null, BookHomeActivity.this);
 						return;
@@ -694,6 +696,14 @@ public class BookHomeActivity extends BaseActivity {
 				removeDialogCustom();
 			} else if (object instanceof JSONObject) {
 				DataLoader.getInstance().setUserInfo((JSONObject)object);
+			}
+			if (mToCenter) {
+				mToCenter = false;
+				removeDialogCustom();
+				if (object instanceof JSONObject) {
+					startActivity(new Intent(this, BookCenterActivity.class));
+				}
+				return;
 			}
 			if (mDistrictsCode == null || mDistrictsCode.equalsIgnoreCase("")) {
 				DataLoader.getInstance().getDistricts(this, "298017");

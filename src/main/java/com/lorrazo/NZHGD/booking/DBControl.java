@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lorrarix.CacheHandler;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -36,7 +37,9 @@ public class DBControl {
 	}
 
 	private static SQLiteDatabase getDatabase(Context context) {
-		if (db == null) {
+		// Only a downloaded file is opened: an empty one made here would stop BookHomeActivity from
+		// downloading again, and the queries give empty lists until the file is there.
+		if (db == null && new File(CacheHandler.getDBFile(context), "wohealth.db").exists()) {
 			db = SQLiteDatabase.openOrCreateDatabase(CacheHandler.getDBFile(context)+"/wohealth.db", null);
 		}
 		return db;

@@ -17,11 +17,11 @@ public class DistanceResultUtils {
 			ArrayList<HashMap<String, Object>> templist) {
 
 		ArrayList<HashMap<String, Object>> resultList = new ArrayList<HashMap<String, Object>>();
-		HashMap<Integer, Integer> tempmap = null;
+		HashMap<Integer, ArrayList<Integer>> tempmap = null;
 		// Entries without a usable distance get descending keys from Integer.MAX_VALUE so they sort last
 		int tempDistance = Integer.MAX_VALUE;
 		if (templist != null && templist.size() != 0) {
-			tempmap = new HashMap<Integer, Integer>();
+			tempmap = new HashMap<Integer, ArrayList<Integer>>();
 			for (int i = 0; i < templist.size(); i++) {
 
 				HashMap<String, Object> temphm = templist.get(i);
@@ -45,13 +45,17 @@ public class DistanceResultUtils {
 						} catch (Exception e) {
 							dtemp = --tempDistance;
 						}
-						// Keys are distances, so entries with an equal distance share one key and
-						// only the later index is kept.
-						tempmap.put(dtemp, i);
+						// Keys are distances; entries at an equal distance share one key, in list
+						// order.
+						if (!tempmap.containsKey(dtemp)) {
+							tempmap.put(dtemp, new ArrayList<Integer>());
+						}
+						tempmap.get(dtemp).add(i);
 						
 					}else{
 						int dtemp = --tempDistance;
-						tempmap.put(dtemp, i);
+						tempmap.put(dtemp, new ArrayList<Integer>());
+						tempmap.get(dtemp).add(i);
 					}
 
 				}
@@ -78,7 +82,7 @@ public class DistanceResultUtils {
 
 			sortArray(tempDistanceArray);
 			for (int l = 0; l < tempDistanceArray.length; l++) {
-				int k = tempmap.get(tempDistanceArray[l]);
+				for (int k : tempmap.get(tempDistanceArray[l])) {
 				
 				// This is the caller's own map, so "distance" is written into the input entries as
 				// well.
@@ -89,6 +93,7 @@ public class DistanceResultUtils {
 				String newdistance =String.format("%.2f", (double)tempDistanceArray[l]/(double)10000000);
 				temp.put("distance", newdistance);
 				resultList.add(temp);
+				}
 			}
 
 			return resultList;
