@@ -131,12 +131,12 @@ public class BookingTest {
 		BackendServer.stop();
 		DataLoader.getInstance().serviceType(main, bookingService());
 		final BookHomeActivity failed = (BookHomeActivity) follow(main);
+		// The failed download still refreshes: the districts, then the (empty) hospital list.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !DBLoader.getInstant().isDownLoading(DB_URL) && !failed.isFinishing();
+				return !DBLoader.getInstant().isDownLoading(DB_URL) && ReflectionHelpers.getField(failed, "mHospMaps") != null;
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		assertEquals(0, list(failed).getAdapter().getCount());
 		assertFalse(dbFile().exists());
 
@@ -146,7 +146,7 @@ public class BookingTest {
 
 	@Test
 	public void distanceSortFromTheLocationFixKeepsHospitalsAtTheSameDistance() throws Exception {
-		locationAt(23.1300, 113.2900);
+		locationAt(23.0950, 113.2700);
 		BookHomeActivity home = openBooking(openMain());
 		tapText(home, "按热门排序");
 		View rank = ReflectionHelpers.getField(home, "mRankPopView");
@@ -154,17 +154,17 @@ public class BookingTest {
 		final ListView list = list(home);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(list).toString().contains("距离");
+				return texts(list).toString().contains("距离") && !texts(list).toString().contains("距离null");
 			}
 		});
-		// The two hospitals of one campus are as far from the phone as each other: both stay, in list order.
-		assertEquals(Arrays.asList("越秀区人民医院", "天河区中医医院", "天河区口腔医院", "海珠区妇幼保健院"), hospitals(home));
+		// Nearest first; the two hospitals of one campus are as far from the phone as each other: both stay, in list order.
+		assertEquals(Arrays.asList("海珠区妇幼保健院", "越秀区人民医院", "天河区中医医院", "天河区口腔医院"), hospitals(home));
 		List<String> distances = new ArrayList<String>();
 		for (String text : texts(list)) {
 			if (text.startsWith("距离")) distances.add(text);
 		}
 		assertEquals(4, distances.size());
-		assertEquals(distances.get(1), distances.get(2));
+		assertEquals(distances.get(2), distances.get(3));
 		assertEquals("按距离排序", ((TextView) home.findViewById(R.id.book_home_pannal_right_textview)).getText().toString());
 	}
 
@@ -281,6 +281,7 @@ public class BookingTest {
 	public void patientAddedThenEditedIsSavedAsUserDataAndListed() throws Exception {
 		BookCenterActivity center = openMyBookings(openBooking(openMainLoggedIn()));
 		tapText(center, "就诊人管理");
+		refreshed(center, R.id.book_center_xlistview2);
 		center.findViewById(R.id.book_center_newpatient).performClick();
 		PatientNewActivity add = (PatientNewActivity) follow(center);
 		assertEquals("新增就诊人", title(add));
@@ -359,11 +360,7 @@ public class BookingTest {
 			assertTrue(text, shown.contains(text));
 		}
 		// The order is kept in the user data (ordersInfo), read back by user/info.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return DataLoader.getInstance().getOrderJays() != null && DataLoader.getInstance().getOrderJays().length() == 1;
-			}
-		});
+		assertEquals(1, DataLoader.getInstance().getOrderJays().length());
 		assertEquals(orderNo, DataLoader.getInstance().getOrderJays().getJSONObject(0).getString("orderNo"));
 		assertEquals(2, freePlaces());
 	}
@@ -391,7 +388,7 @@ public class BookingTest {
 		BookVerifyActivity second = verify(choose);
 		submit(first);
 		ShadowToast.reset();
-		second.onSubClick(null);
+		tapText(second, "确认预约");
 		waitForToast();
 		assertEquals("该时段号源已约满", ShadowToast.getTextOfLatestToast());
 		assertFalse(second.isFinishing());
@@ -432,7 +429,7 @@ public class BookingTest {
 		});
 		assertEquals("取消预约成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		refreshed(center, R.id.book_center_xlistview1);
 		assertNull(DataLoader.getInstance().getOrderJays());
 		assertFalse(texts(orders).contains("陈小明"));
 		assertEquals(3, freePlaces());
@@ -444,6 +441,7 @@ public class BookingTest {
 		savePatients("[" + HELD_PATIENT + "]");
 		final BookCenterActivity center = openMyBookings(openBooking(main));
 		tapText(center, "就诊人管理");
+		refreshed(center, R.id.book_center_xlistview2);
 		final ListView patients = (ListView) center.findViewById(R.id.book_center_xlistview2);
 		layOut(center);
 		View row = patients.getChildAt(1);
@@ -478,7 +476,7 @@ public class BookingTest {
 		ReflectionHelpers.setField(DataLoader.getInstance(), "mUserInfoObj", null);
 		DataLoader.getInstance().setOrderJays(new JSONArray());
 		BookCenterActivity center = Robolectric.buildActivity(BookCenterActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		refreshed(center, R.id.book_center_xlistview1);
 		assertTrue(texts(center.findViewById(R.id.book_center_xlistview1)).contains("陈小明"));
 	}
 
@@ -536,8 +534,7 @@ public class BookingTest {
 	/** Today's 08:00-09:00 with 张明: the patient chooser. */
 	static PatientChooseActivity pickSlot(BookDoctorListActivity doctors) throws Exception {
 		viewWithText(openSlot(doctors), "08:00-09:00").performClick();
-		Intent next = nextStarted(doctors);
-		return (PatientChooseActivity) Robolectric.buildActivity(PatientChooseActivity.class, next).setup().get();
+		return (PatientChooseActivity) follow(doctors);
 	}
 
 	/** Picks the first saved patient: the confirmation screen, filled from get_Patient_By_Card. */
@@ -553,16 +550,23 @@ public class BookingTest {
 		return verify;
 	}
 
+	/** Confirms the booking: the success screen, once the order is saved (ordersInfo) and the user info read back. */
 	static BookSuccessActivity submit(BookVerifyActivity verify) throws Exception {
 		tapText(verify, "确认预约");
-		return (BookSuccessActivity) follow(verify);
+		BookSuccessActivity success = (BookSuccessActivity) follow(verify);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DataLoader.getInstance().getUserInfo().optJSONObject("userdata").optString("ordersInfo").length() > 0;
+			}
+		});
+		return success;
 	}
 
 	/** The booking screens' right title: my bookings, with the orders tab filled. */
 	static BookCenterActivity openMyBookings(BookHomeActivity home) throws Exception {
 		home.findViewById(R.id.baeselayout_right_view).performClick();
 		BookCenterActivity center = (BookCenterActivity) follow(home);
-		shadowOf(Looper.getMainLooper()).idle();
+		refreshed(center, R.id.book_center_xlistview1);
 		return center;
 	}
 
@@ -622,7 +626,18 @@ public class BookingTest {
 			}
 		});
 		shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		refreshed(center, R.id.book_center_xlistview2);
+	}
+
+	/** Waits for my bookings' list (orders or patients) to be read afresh from the user data. */
+	static void refreshed(BookCenterActivity center, int list) throws Exception {
+		final View view = center.findViewById(list);
 		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getField(view, "mRefreshing");
+			}
+		});
 	}
 
 	static void search(BookHomeActivity home, View popup, String text) throws Exception {
