@@ -39,8 +39,6 @@ public class BackendServer {
 	public static Map<String, Object> data;
 	/** Login tokens (XPS-Usertoken and XWtoken) to the user they were given to. */
 	private static final Map<String, Map<String, Object>> tokens = new HashMap<String, Map<String, Object>>();
-	/** Stat events received, in arrival order. */
-	private static final List<Object> events = new ArrayList<Object>();
 
 	/**
 	 * One back-end's (or one area's) handlers, kept in a class of their own beside this one: the reply
@@ -75,7 +73,6 @@ public class BackendServer {
 	public static synchronized void start(int port) throws IOException {
 		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
 		tokens.clear();
-		events.clear();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", BackendServer::handle);
 		http.start();
@@ -101,6 +98,10 @@ public class BackendServer {
 				form(new String(body, StandardCharsets.UTF_8), p);
 			}
 			String path = ex.getRequestURI().getPath();
+			// The devices' push tokens (XPS-PUSHID), which a push to the app's users is addressed to.
+			List<Object> pushIds = (List<Object>) data.computeIfAbsent("pushids", k -> new ArrayList<Object>());
+			String pushId = ex.getRequestHeaders().getFirst("XPS-PUSHID");
+			if (pushId != null && !pushIds.contains(pushId)) pushIds.add(pushId);
 			if (path.equals("/mobile/jump/goappweb.do")) path = "/mobile/jump/" + p.get("from");
 			switch (path) {
 			case "/mobile/client/config.do": reply = clientConfig(p); break;
@@ -124,7 +125,10 @@ public class BackendServer {
 			case "/mobile/favorites/remove.do": reply = favoritesRemove(ex, p); break;
 			case "/mobile/favorites/list.do": reply = favoritesList(ex, p); break;
 			case "/mobile/client/sharelog.do": reply = clientSharelog(p); break;
-			default: reply = path.startsWith("/img/") && path.endsWith(".png") ? image(path) : null; break;
+			default:
+				reply = path.startsWith("/img/") && (path.endsWith(".png") || path.endsWith(".gif")) ? image(path) : null;
+				if (path.endsWith(".gif")) ex.getResponseHeaders().set("Content-Type", "image/gif");
+				break;
 			}
 			for (int i = 0; reply == null && i < AREAS.length; i++) reply = AREAS[i].handle(path, p, ex, body);
 			if (reply == SENT) return;
@@ -352,12 +356,15 @@ public class BackendServer {
 		return obj(what, ad.get(what));
 	}
 
-	/** Takes a batch {u,d,i,n,es[]} signed s = MD5(t + the app's sign pass + body). */
+	/** Takes a batch {u,d,i,n,es[]} signed s = MD5(t + the app's sign pass + body); counts the batches refused. */
 	static Object statCollect(HttpExchange ex, Map<String, String> p, byte[] body) throws Exception {
 		String pass = (String) ((Map<String, Object>) data.get("statapps")).get(p.get("app"));
 		String text = new String(body, StandardCharsets.UTF_8);
-		if (pass == null) return xpsError(ex, 1, "未知的应用");
-		if (!md5(p.get("t") + pass + text).equalsIgnoreCase(p.get("s"))) return xpsError(ex, 2, "签名错误");
+		if (pass == null || !md5(p.get("t") + pass + text).equalsIgnoreCase(p.get("s"))) {
+			data.put("statrefused", count(data, "statrefused") + 1);
+			return pass == null ? xpsError(ex, 1, "未知的应用") : xpsError(ex, 2, "签名错误");
+		}
+		List<Object> events = (List<Object>) data.computeIfAbsent("statevents", k -> new ArrayList<Object>());
 		events.addAll((List<Object>) map(Json.parse(text)).get("es"));
 		ex.getResponseHeaders().set("XPS-Result", "true");
 		Map<String, Object> r = obj("interval", data.get("statinterval"));
@@ -365,7 +372,7 @@ public class BackendServer {
 		return r;
 	}
 
-	/** /img/NAME.png: a plain picture whose colour comes from NAME. */
+	/** /img/NAME.png or .gif: a plain picture whose colour comes from NAME. */
 	static byte[] image(String path) throws IOException {
 		BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
 		Color c = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
@@ -373,7 +380,7 @@ public class BackendServer {
 			for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, c.getRGB());
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
+		ImageIO.write(img, path.substring(path.length() - 3), out);
 		return out.toByteArray();
 	}
 
