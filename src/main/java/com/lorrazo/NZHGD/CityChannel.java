@@ -459,10 +459,10 @@ public class CityChannel extends BaseFragment implements XAdListener{
 
                     // setHeaderView makes every header child visible, ad views included. The ad
                     // area therefore has to be hidden again right after when no "home_ad" is
-                    // configured.
+                    // configured or its banner failed (onAdFailed emptied the area).
                     setHeaderView(View.VISIBLE);
                     JSONObject objs = ClientConfigHandler.getInstance().getAdSObj(mActivity);
-                    if (objs == null || !objs.has("home_ad")) {
+                    if (objs == null || !objs.has("home_ad") || mAdLayout == null || mAdLayout.getChildCount() == 0) {
                         mHeaderLayout.findViewById(R.id.home_ad_spaceview).setVisibility(View.GONE);
                         mHeaderLayout.findViewById(R.id.home_ad_layout).setVisibility(View.GONE);
                     }

@@ -63,7 +63,7 @@ public class AdLink {
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 		}else if ("mailto".equalsIgnoreCase(scheme)){
 			intent = new Intent(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_EMAIL, url.substring(7));
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { url.substring(7) });
 			intent = Intent.createChooser(intent, null);
 		}else if ("sms".equalsIgnoreCase(scheme)){
 			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));

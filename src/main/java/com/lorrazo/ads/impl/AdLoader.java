@@ -146,7 +146,7 @@ public class AdLoader extends AsyncTask<AdRequest, Integer, AdRequest>{
 			String video = info.getVideo();
 			if (video != null && video.length() > 3){
 				String ext = video.substring(video.length() - 3);
-				String fname = info.getLocalPath() + Digester.getInstance().digest(video) + ext;
+				String fname = info.getLocalPath() + Digester.getInstance().digest(video) + "." + ext;
 				transport.downloadFile(video, fname);
 				if (transport.errorCode == 0){
 					info.setVideo(fname);

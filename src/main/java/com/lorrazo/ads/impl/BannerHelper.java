@@ -113,6 +113,7 @@ public class BannerHelper implements OnClickListener{
 		
 		//animate gif
 		String videoUrl = this.data.getVideo();
+		gifView.setVisibility(View.INVISIBLE);
 		if (videoUrl != null && videoUrl.toLowerCase(Locale.getDefault()).endsWith(".gif")){
 			if (gifView.loadGif(videoUrl)) {
 				gifView.setVisibility(View.VISIBLE);
