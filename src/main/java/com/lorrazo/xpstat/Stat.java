@@ -169,14 +169,14 @@ public class Stat implements Runnable {
 		}
 	}
 	
-	// action 1: add and persist an item; 2: take all pending items; 3: put items back at the front
+	// action 1: add an item (none when null) and persist the queue; 2: take all pending items; 3: put items back at the front
 	private synchronized ArrayList<StatItem> prcPool(int action, StatItem item, ArrayList<StatItem> others) {
 		// Synchronized because it runs on both the caller thread and the posting thread. Action 1
 		// rewrites the whole file on every add. Action 2 returns null when nothing is pending.
 		ArrayList<StatItem> result = null;
 		
 		if (1 == action) {
-			mItems.add(item);
+			if (null != item) mItems.add(item);
 			FileOutputStream fout = null;
 			try {
 				fout = new FileOutputStream(mStorePath);
@@ -279,6 +279,8 @@ public class Stat implements Runnable {
 		else {
 			prcPool(3, null, list);
 		}
+		// The file now holds what is still queued: without a posted batch, with a refused one.
+		prcPool(1, null, null);
 	}
 	
 	private synchronized void notifyThread(boolean post) {
