@@ -2,6 +2,8 @@ package com.lorrazo.NZHGD;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.lorrarix.CacheHandler;
@@ -11,7 +13,11 @@ import com.model.Configs;
 import com.model.DataLoader;
 import com.model.ImageLoaderConfigs;
 import com.model.MarryHelper;
+import com.model.SharedPreferenceItem;
 import com.model.Task;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.bean.CustomPlatform;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -54,6 +60,21 @@ public class NZHGDApplication extends Application {
 
 		XPStat.setSignKey("YOUR_STAT_SIGN_KEY");
 		XPStat.setSignPass("YOUR_STAT_SIGN_PASS");
+
+		// A pushed message is kept for DataLoader.pushApplication, which MainActivity runs as it comes up.
+		PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
+			@Override
+			public void dealWithCustomMessage(Context context, UMessage msg) {
+				try {
+					SharedPreferenceItem.savePushMsg(context, msg.getRaw().toString());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Intent intent = new Intent(context, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				context.startActivity(intent);
+			}
+		});
 
 		umSocialServiceShare = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
 		myCustomPlatformFavorite = new CustomPlatform(getString(R.string.zx_collection));
