@@ -44,6 +44,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrazo.NZHGD.GZ.R;
+import com.lorrazo.log.AppUtils;
 import com.model.DataLoader;
 import com.model.SharedPreferenceItem;
 import com.lorrazo.NZHGD.layout.Config;
@@ -67,6 +68,8 @@ public class StartTest {
 		locationOff();
 		// The app's loader is a process-wide singleton: a login of an earlier test is not this one's.
 		DataLoader.getInstance().recoverData();
+		// So is the last tap's time, read against this test's own clock.
+		ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
 	}
 
 	/** The launcher, with the guide already seen, into the main window with its home tab filled. */
