@@ -299,28 +299,46 @@ public class BackendServer {
 		if (u == null) return notLoggedIn();
 		List<Object> ids = favorites(u, p.get("datatype"));
 		for (String id : p.get("dataid").split(",")) ids.remove(id);
+		// The favourites screen lists committee news (gzgxw) among the news and removes them as news.
+		if ("content".equals(p.get("datatype"))) favorites(u, "gzgxw").removeAll(List.of(p.get("dataid").split(",")));
 		return obj("count", ids.size());
 	}
 
-	/** favorites/list: {"favorites":[{"datatype", "datas":[{id, releid, datatype, title}]}]}, newest first. */
+	/**
+	 * favorites/list: {"favorites":[{"datatype", "datas":[{id, releid, datatype, title}]}]}, newest first;
+	 * the news (content) also list the committee news (gzgxw). A news item favourited without a title
+	 * gets its title from the city's news.
+	 */
 	static Object favoritesList(HttpExchange ex, Map<String, String> p) {
 		Map<String, Object> u = user(ex);
 		if (u == null) return notLoggedIn();
 		String type = p.get("datatype");
 		Map<String, Object> titles = (Map<String, Object>) u.getOrDefault("favtitles", new HashMap<String, Object>());
 		List<Object> datas = new ArrayList<Object>();
-		for (Object id : favorites(u, type)) {
-			Map<String, Object> d = obj("id", id);
-			d.put("releid", id);
-			d.put("datatype", type);
-			d.put("title", titles.getOrDefault(type + "/" + id, ""));
-			datas.add(0, d);
+		for (String t : "content".equals(type) ? new String[] { "gzgxw", type } : new String[] { type }) {
+			for (Object id : favorites(u, t)) {
+				Map<String, Object> d = obj("id", id);
+				d.put("releid", id);
+				d.put("datatype", t);
+				d.put("title", titles.getOrDefault(t + "/" + id, "content".equals(t) ? newsTitle(id) : ""));
+				datas.add(0, d);
+			}
 		}
 		Map<String, Object> group = obj("datatype", type);
 		group.put("datas", datas);
 		List<Object> r = new ArrayList<Object>();
 		r.add(group);
 		return obj("favorites", r);
+	}
+
+	/** The title of the news item with this id: a city's topic contents or focus images. */
+	static Object newsTitle(Object id) {
+		for (Object c : map(data.get("cities")).values()) {
+			List<Object> news = new ArrayList<Object>((List<Object>) map(map(c).get("public")).get("focusimg"));
+			for (Object t : (List<Object>) map(c).get("topics")) news.addAll((List<Object>) map(t).get("contents"));
+			for (Object n : find(news, "id", id)) return map(n).get("title");
+		}
+		return "";
 	}
 
 	/** client/sharelog: records what was shared (datatype, dataid) and where (share). */
