@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity {
                     String msg = bundle.getString("result");
                     if (msg != null && !msg.equalsIgnoreCase("") && msg.contains("user=")) {
                         // Example: "user=abc&pwd=123" gives "abc". The +5 skips the "user=" key,
-                        // and the value ends at the first '&'.
-                        String originalStr = msg.substring(msg.indexOf("user=") + 5, msg.indexOf("&"));
+                        // and the value ends at the first '&', or at the end when there is none.
+                        String originalStr = msg.substring(msg.indexOf("user=") + 5, msg.contains("&") ? msg.indexOf("&") : msg.length());
                         ((EditText) findViewById(R.id.edit_username)).setText(originalStr);
                         if (msg.contains("pwd=")) {
                             // Everything after "pwd=" to the end of the string is taken, so
