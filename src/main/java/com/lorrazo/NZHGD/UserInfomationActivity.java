@@ -599,6 +599,7 @@ public class UserInfomationActivity extends BaseActivity implements TaskListener
 						// 显示性别
 						((TextView) mHeaderView.findViewById(R.id.left_info_1)).setText(userInfoObject
 								.optString("sex").equalsIgnoreCase("0") ? mSexArray.get(0) : mSexArray.get(1));
+						mSexID = userInfoObject.optString("sex").equalsIgnoreCase("0") ? 0 : 1;
 
 						// 显示生日
 						((TextView) mHeaderView.findViewById(R.id.left_info_2)).setText(userInfoObject
