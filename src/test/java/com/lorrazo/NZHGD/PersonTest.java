@@ -7,12 +7,16 @@ import static com.lorrazo.NZHGD.StartTest.openMainLoggedIn;
 import static com.lorrazo.NZHGD.StartTest.tapText;
 import static com.lorrazo.NZHGD.StartTest.texts;
 import static com.lorrazo.NZHGD.StartTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.After;
@@ -21,18 +25,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrarix.AutoLoginHandler;
+import com.lorrazo.NZHGD.basket.BasketAddressManagerActivity;
+import com.lorrazo.NZHGD.feedback.FeedBackListActivity;
 import com.lorrazo.NZHGD.GZ.R;
 import com.model.DataLoader;
+import com.model.SharedPreferenceItem;
 
 import server.BackendServer;
 
@@ -145,5 +160,156 @@ public class PersonTest {
 		assertEquals("18620001234", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
 		assertEquals("", ((EditText) login.findViewById(R.id.edit_password)).getText().toString());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void newStartRestoresLoginWithoutAsking() throws Exception {
+		openMainLoggedIn();
+		// A new start of the app: a fresh loader, the saved token and user info in the preferences.
+		ReflectionHelpers.setStaticField(DataLoader.class, "dataLoader", null);
+		MainActivity main = openMain();
+		main.selectPage(3);
+		List<String> shown = shows(main, "账户余额56.30元"); // user/wofee3 answered for the saved token
+		assertTrue(shown.contains("昵称：羊城小李"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void logoutClearsTokensAndAsksForLoginAgain() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "退出登录");
+		waitFor(() -> AutoLoginHandler.getAutoToken(main) == null);
+		assertNull(AutoLoginHandler.getAutoXWToken(main));
+		assertFalse(DataLoader.getInstance().isLogin());
+		assertEquals("", SharedPreferenceItem.getClientNum(main));
+		assertTrue(texts(main.getWindow().getDecorView()).contains("城市要闻")); // back on the home tab
+		main.selectPage(3);
+		assertEquals(LoginActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void personTabShowsBadgesAndOpensEachRow() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		shows(main, "收货地址"); // the order menu holds the basket (20003)
+		TextView feedbackBadge = (TextView) main.findViewById(R.id.new_channelperson_feedbacksum);
+		waitFor(() -> feedbackBadge.getVisibility() == View.VISIBLE);
+		assertEquals("1", feedbackBadge.getText().toString()); // the service's unread reply
+		assertEquals("1", ((TextView) main.mTabBarView.getChildAt(3).findViewById(R.id.view_read_icon)).getText().toString());
+		String[][] rows = {
+				{ "昵称：羊城小李", UserInfomationActivity.class.getName() },
+				{ "话费余额", UserWofeeActivity.class.getName() },
+				{ "我的订单", NewOrderActivity.class.getName() },
+				{ "我的消息", MessageActivity.class.getName() },
+				{ "收货地址", BasketAddressManagerActivity.class.getName() },
+				{ "我的收藏", MyFavoritesAcitivity.class.getName() },
+				{ "意见反馈", FeedBackListActivity.class.getName() },
+				{ "关于", AboutMainActivity.class.getName() } };
+		for (String[] row : rows) {
+			tapText(main, row[0]);
+			assertEquals(row[0], row[1], started(main));
+		}
+		String[][] pages = {
+				{ "每日签到", "http://portal.example/mobile/jump/goappweb.do?from=17wosll" },
+				{ "流量红包", "http://mobile.example/nzhgd2/mobile/jump/goappweb.do?from=17wolhb" },
+				{ "我的优惠", "http://portal.example/mobile/gzt/mobileactivity/showlist.do?token=" + DataLoader.getInstance().getUsertoken() },
+				{ "客服电话", "http://service.example/nzhgd2/service/phone/phone.html" } };
+		for (String[] page : pages) {
+			tapText(main, page[0]);
+			Intent web = shadowOf(main).getNextStartedActivity();
+			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals(page[1], web.getStringExtra("url"));
+		}
+	}
+
+	/** The profile screen opened from the person tab's header, filled from user/info and client/dicts. */
+	static UserInfomationActivity openProfile(MainActivity main) throws Exception {
+		tapText(main, "昵称：" + DataLoader.getInstance().getUserInfo().optString("nikename"));
+		UserInfomationActivity profile = (UserInfomationActivity) follow(main);
+		shows(profile, "186****1234");
+		return profile;
+	}
+
+	/** Taps the profile's save button and waits for the reply's toast. */
+	static void save(UserInfomationActivity profile) throws Exception {
+		ShadowToast.reset();
+		profile.findViewById(R.id.commit_btn).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+	}
+
+	@Test
+	public void profileShowsAndSavesChangedFieldsKeepingTheRest() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		UserInfomationActivity profile = openProfile(main);
+		List<String> shown = texts(profile.getWindow().getDecorView());
+		for (String row : new String[] { "羊城小李", "女", "1988-06-18", "广州", "xiaoli@mail.example", "本科", "沃4G 96元套餐", "500MB以下" }) {
+			assertTrue(row, shown.contains(row));
+		}
+		((EditText) profile.findViewById(R.id.edit_nikename)).setText("小李子");
+		profile.findViewById(R.id.info_4).performClick(); // education: a pick from the dictionary
+		ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.info_popup_listview);
+		options.performItemClick(null, 3, 3);
+		save(profile);
+		assertEquals(profile.getString(R.string.user_info_commit_success), ShadowToast.getTextOfLatestToast());
+		// Refilled from user/info after the save.
+		TextView name = (TextView) profile.findViewById(R.id.info_user_name);
+		waitFor(() -> name.getText().toString().equals("小李子"));
+		shown = texts(profile.getWindow().getDecorView());
+		assertTrue(shown.contains("硕士"));
+		assertTrue(shown.contains("女")); // the sex not picked is sent as loaded
+		// Back on the person tab, the header shows the saved nickname.
+		profile.finish();
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+		shows(main, "昵称：小李子");
+	}
+
+	@Test
+	public void profileAvatarFromGalleryIsSentAndKept() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		UserInfomationActivity profile = openProfile(main);
+		profile.findViewById(R.id.head_imageview_icon).performClick();
+		StartTest.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals("content://media/external/images/media/7", crop.intent.getData().toString());
+		Bitmap picture = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
+		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		save(profile);
+		boolean broadcast = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			broadcast |= "BROADCAST_AVATAR_CHANGED".equals(i.getAction());
+		}
+		assertTrue(broadcast);
+		// The stand-in serves the picture sent, as JPEG, at the address its reply gave.
+		String logo = DataLoader.getInstance().getUserInfo().optString("logoimg");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		try (InputStream in = new URL(logo).openStream()) {
+			assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void profileSaveWithLoginNoLongerValidShowsMessage() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		UserInfomationActivity profile = openProfile(main);
+		// The back end restarts and forgets the token the phone still sends.
+		BackendServer.stop();
+		BackendServer.start(80);
+		save(profile);
+		assertEquals(profile.getString(R.string.service_connect_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void changePasswordRowOpensConfigPageWithToken() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		UserInfomationActivity profile = openProfile(main);
+		profile.findViewById(R.id.user_changepass_layout).performClick();
+		WebViewActivity web = (WebViewActivity) follow(profile);
+		assertEquals("http://portal.example/mobile/user/changepwd.do?usertype=2&XWtoken=" + DataLoader.getInstance().getXWtoken(),
+				shadowOf((WebView) web.findViewById(R.id.webview_appsinfo)).getLastLoadedUrl());
 	}
 }
