@@ -195,6 +195,8 @@ public class MyFavoritesAcitivity extends BaseActivity {
 					break;
 				case 1:
 					_jsonObject = mJS2.optJSONObject(arg2 - 1);
+					if (_jsonObject == null)
+						break;
 					Intent intent2 = null;
 					if (_jsonObject.has("datatype")
 							&& _jsonObject.optString("datatype")
@@ -308,12 +310,19 @@ public class MyFavoritesAcitivity extends BaseActivity {
 			mPulltoListview.complete();
 		switch (paramTaskType) {
 		case TaskOrMethod_FavoritesList:
-			// Clears the current tab's data first, so an error or empty response leaves that tab
-			// empty rather than stale. The tab is read when the result arrives, so it lands in
-			// whichever tab is selected then.
-			if (mCurrentType == 0) {
+			// The reply names the datatype it lists, so it lands in the tab that asked for it even
+			// when another tab is selected by the time it arrives; an error goes to the current
+			// tab. That tab's data is cleared first, so an error or empty response leaves it empty
+			// rather than stale.
+			int _type = mCurrentType;
+			if (paramObject instanceof JSONObject) {
+				JSONArray _groups = ((JSONObject) paramObject).optJSONArray("favorites");
+				if (_groups != null && _groups.length() != 0)
+					_type = _groups.optJSONObject(0).optString("datatype").equalsIgnoreCase("tparty") ? 0 : 1;
+			}
+			if (_type == 0) {
 				mJS1 = null;
-			} else if (mCurrentType == 1) {
+			} else if (_type == 1) {
 				mJS2 = null;
 			}
 
@@ -327,20 +336,19 @@ public class MyFavoritesAcitivity extends BaseActivity {
 					JSONObject _jsObj = (JSONObject) paramObject;
 					JSONArray _jsArray = _jsObj.optJSONArray("favorites");
 					if (_jsArray != null && _jsArray.length() != 0) {
-						if (mCurrentType == 0) {
+						if (_type == 0) {
 							// Only the first element of "favorites" is read; its "datas" array
 							// becomes the rows.
 							mJS1 = _jsArray.optJSONObject(0)
 									.optJSONArray("datas");
-						} else if (mCurrentType == 1) {
+						} else if (_type == 1) {
 							mJS2 = _jsArray.optJSONObject(0)
 									.optJSONArray("datas");
 						}
 					}
 				}
 			}
-			if (mCurrentType == 0) {
-				mMessageAdapter1.setJSArray(mJS1);
+			if (_type == 0) {
 				if (mJS1 != null && mJS1.length() != 0) {
 					// Resets every row to hidden so getView finds an entry for each index it
 					// unboxes.
@@ -348,14 +356,18 @@ public class MyFavoritesAcitivity extends BaseActivity {
 						mDeleteMap1.put(i, false);
 					}
 				}
-				mMessageAdapter1.setDeleteMap(mDeleteMap1);
 			} else {
-				mMessageAdapter1.setJSArray(mJS2);
 				if (mJS2 != null && mJS2.length() != 0) {
 					for (int i = 0; i < mJS2.length(); i++) {
 						mDeleteMap2.put(i, false);
 					}
 				}
+			}
+			if (mCurrentType == 0) {
+				mMessageAdapter1.setJSArray(mJS1);
+				mMessageAdapter1.setDeleteMap(mDeleteMap1);
+			} else {
+				mMessageAdapter1.setJSArray(mJS2);
 				mMessageAdapter1.setDeleteMap(mDeleteMap2);
 			}
 			mMessageAdapter1.notifyDataSetChanged();
