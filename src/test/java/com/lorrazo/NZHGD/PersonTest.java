@@ -17,6 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -36,18 +39,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrarix.AutoLoginHandler;
 import com.lorrazo.NZHGD.basket.BasketAddressManagerActivity;
+import com.lorrazo.NZHGD.basket.BasketGoodDetalisActivity;
+import com.lorrazo.NZHGD.committee.CommitteeDetailsActivity;
 import com.lorrazo.NZHGD.feedback.FeedBackListActivity;
 import com.lorrazo.NZHGD.GZ.R;
 import com.model.DataLoader;
 import com.model.SharedPreferenceItem;
+
+import org.json.JSONObject;
 
 import server.BackendServer;
 
@@ -311,5 +321,104 @@ public class PersonTest {
 		WebViewActivity web = (WebViewActivity) follow(profile);
 		assertEquals("http://portal.example/mobile/user/changepwd.do?usertype=2&XWtoken=" + DataLoader.getInstance().getXWtoken(),
 				shadowOf((WebView) web.findViewById(R.id.webview_appsinfo)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void phoneBillShowsTheMonthsFees() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "话费余额");
+		UserWofeeActivity bill = (UserWofeeActivity) follow(main);
+		List<String> shown = shows(bill, "套餐月费");
+		for (String text : new String[] { "186****1234", "0.00元", LocalDate.now().getMonthValue() + "月话费", "36.00元", "流量费", "5.70元", "短信费", "2.00元" }) {
+			assertTrue(text, shown.contains(text));
+		}
+	}
+
+	@Test
+	public void myWobiListsWaysToEarnAndAboutPage() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		DataLoader.getInstance().cityReletype(main, new JSONObject("{\"reletype\":\"7\",\"title\":\"我的沃币\"}"));
+		MyWoActivity wo = (MyWoActivity) follow(main);
+		List<String> shown = shows(wo, "使用便民服务");
+		for (String text : new String[] { "羊城小李", "1260", "登录客户端", "+10 沃币", "注册新用户", "去使用", "下载推荐应用", "去下载" }) {
+			assertTrue(text, shown.contains(text));
+		}
+		assertEquals(2, Collections.frequency(shown, "已完成")); // logged in, registered
+		tapText(wo, "关于沃币");
+		WebView page = (WebView) wo.findViewById(R.id.wo_webview);
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("沃币是城市服务客户端的积分，<b>登录、注册、使用服务</b>均可获得"));
+	}
+
+	/** The list's row (from 0) as a user sees it: its view. */
+	static View row(ListView list, int index) {
+		return list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** A sideways swipe across the row. */
+	static void swipe(ListView list, int index) {
+		View row = row(list, index);
+		float y = (row.getTop() + row.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 180, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on the row. */
+	static void tapRow(ListView list, int index) {
+		list.performItemClick(row(list, index), index + list.getHeaderViewsCount(), 0);
+	}
+
+	@Test
+	public void favouritesListBothTabsOpenByTypeAndRemoveOnSwipe() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "我的收藏");
+		MyFavoritesAcitivity fav = (MyFavoritesAcitivity) follow(main);
+		ListView list = (ListView) fav.findViewById(R.id.new_enshrine_xlistview);
+		shows(fav, "有机菜心 500克");
+		assertTrue(texts(list).contains("农家土鸡蛋 30枚"));
+		tapRow(list, 1);
+		Intent goods = shadowOf(fav).getNextStartedActivity();
+		assertEquals(BasketGoodDetalisActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("g02", goods.getStringExtra("id"));
+
+		tapText(fav, "资讯");
+		shows(fav, "珠江两岸灯光秀周末开演"); // titles of news favourited without one
+		assertEquals(Arrays.asList("珠江两岸灯光秀周末开演", "地铁新线开通，出行更便捷", "社区议事会本周六召开"), texts(list));
+		tapRow(list, 0);
+		Intent news = shadowOf(fav).getNextStartedActivity();
+		assertEquals(InformationContentActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("n51", news.getStringExtra("id"));
+		tapRow(list, 2);
+		Intent committee = shadowOf(fav).getNextStartedActivity();
+		assertEquals(CommitteeDetailsActivity.class.getName(), committee.getComponent().getClassName());
+		assertEquals("gz01", committee.getStringExtra("id"));
+
+		swipe(list, 2);
+		assertNull(shadowOf(fav).getNextStartedActivity());
+		tapText(fav, "删除");
+		waitFor(() -> texts(list).size() == 2);
+		assertFalse(texts(list).contains("社区议事会本周六召开"));
+		// A tap on the row just removed, before the list is drawn again, opens nothing.
+		list.performItemClick(null, 3, 0);
+		assertNull(shadowOf(fav).getNextStartedActivity());
+	}
+
+	@Test
+	public void favouritesLateReplyStaysInTheTabThatAskedForIt() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "我的收藏");
+		MyFavoritesAcitivity fav = (MyFavoritesAcitivity) follow(main);
+		ListView list = (ListView) fav.findViewById(R.id.new_enshrine_xlistview);
+		shows(fav, "有机菜心 500克");
+		// The news tab asks for its list; the goods tab is chosen again before the reply comes.
+		StartTest.viewWithText(fav.getWindow().getDecorView(), "资讯").performClick();
+		StartTest.viewWithText(fav.getWindow().getDecorView(), "商品").performClick();
+		waitFor(() -> !texts(((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)).contains("正在刷新..."));
+		assertEquals(Arrays.asList("有机菜心 500克", "农家土鸡蛋 30枚"), texts(list));
+		tapText(fav, "资讯");
+		assertEquals(Arrays.asList("珠江两岸灯光秀周末开演", "地铁新线开通，出行更便捷", "社区议事会本周六召开"), texts(list));
 	}
 }
