@@ -14,13 +14,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,16 +49,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrarix.AutoLoginHandler;
 import com.lorrazo.NZHGD.basket.BasketAddressManagerActivity;
 import com.lorrazo.NZHGD.basket.BasketGoodDetalisActivity;
+import com.lorrazo.NZHGD.basket.BasketMyOrderActivity;
+import com.lorrazo.NZHGD.booking.BookCenterActivity;
 import com.lorrazo.NZHGD.committee.CommitteeDetailsActivity;
+import com.lorrazo.NZHGD.zcw.BusOrderActivity;
+import com.lorrazo.xpstat.XPStat;
 import com.lorrazo.NZHGD.feedback.FeedBackListActivity;
 import com.lorrazo.NZHGD.GZ.R;
 import com.model.DataLoader;
@@ -420,5 +433,102 @@ public class PersonTest {
 		assertEquals(Arrays.asList("有机菜心 500克", "农家土鸡蛋 30枚"), texts(list));
 		tapText(fav, "资讯");
 		assertEquals(Arrays.asList("珠江两岸灯光秀周末开演", "地铁新线开通，出行更便捷", "社区议事会本周六召开"), texts(list));
+	}
+
+	@Test
+	public void feedbackListsThreadAndSendsTextAndPicture() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "意见反馈");
+		FeedBackListActivity chat = (FeedBackListActivity) follow(main);
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		shows(chat, "您好，余额每日更新一次，请以营业厅账单为准。");
+		assertTrue(texts(list).contains("话费余额显示不准确"));
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("  ");
+		assertFalse(chat.findViewById(R.id.btn_send).isEnabled()); // blank text: nothing to send
+		chat.onSendClick(null);
+		assertEquals(2, list.getAdapter().getCount());
+		input.setText("希望增加水费缴纳");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("", input.getText().toString());
+		assertTrue(texts(list).contains("希望增加水费缴纳"));
+
+		chat.onImgOperateClick(null);
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertFalse(texts(sheet).contains("拍照"));
+		StartTest.viewWithText(sheet, "从相册选择").performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		File picture = new File(chat.getCacheDir(), "picked.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(4, list.getAdapter().getCount());
+
+		// The stand-in holds both: a new visit lists them after the earlier thread.
+		tapText(main, "意见反馈");
+		FeedBackListActivity again = (FeedBackListActivity) follow(main);
+		ListView listed = (ListView) again.findViewById(R.id.listview);
+		waitFor(() -> listed.getAdapter().getCount() == 4);
+		assertEquals("希望增加水费缴纳", texts(listed).get(5));
+		View image = ((ViewGroup) listed.getAdapter().getView(3, null, listed)).getChildAt(1);
+		assertTrue(image instanceof ImageView);
+		assertTrue(((ImageView) image).getDrawable() != null);
+	}
+
+	@Test
+	public void aboutShowsVersionAndRowsOpeningTheirText() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "关于");
+		AboutMainActivity about = (AboutMainActivity) follow(main);
+		List<String> shown = shows(about, "用户服务协议");
+		assertTrue(shown.contains("1.0"));
+		assertTrue(shown.contains("关于城市服务"));
+		assertTrue(shown.contains("隐私政策"));
+		tapText(about, "用户服务协议");
+		AboutActivity page = (AboutActivity) follow(about);
+		assertEquals("用户服务协议", ((TextView) page.findViewById(R.id.baeselayout_title_textview)).getText().toString());
+		WebView text = (WebView) page.findViewById(R.id.about_webview_content);
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("使用本客户端即表示您同意遵守<b>用户服务协议</b>"));
+	}
+
+	@Test
+	public void myOrdersRowsGoToTheirScreens() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "我的订单");
+		NewOrderActivity orders = (NewOrderActivity) follow(main);
+		shows(orders, "充值订单");
+		String[][] rows = {
+				{ "挂号订单", BookCenterActivity.class.getName() },
+				{ "巴士订票", BusOrderActivity.class.getName() },
+				{ "菜篮子订单", BasketMyOrderActivity.class.getName() } };
+		for (String[] row : rows) {
+			tapText(orders, row[0]);
+			assertEquals(row[0], row[1], started(orders));
+		}
+		tapText(orders, "充值订单");
+		Intent web = shadowOf(orders).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://service.example/nzhgd2/service/recharge/orders.html", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void shareListsPlatformsAndReportsThePick() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		tapText(main, "分享");
+		AlertDialog panel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ListView platforms = panel.getListView();
+		assertEquals(Arrays.asList("WEIXIN", "WEIXIN_CIRCLE", "QZONE", "SINA"), texts(platforms));
+		shadowOf(platforms).performItemClick(0);
+		// The person share is reported as a stat event (only a news share posts client/sharelog). The
+		// collector asks for a pause between posts; the app's end (the exit dialog's yes) posts at once.
+		XPStat.onAppEnd(main);
+		List<Object> events = ReflectionHelpers.getStaticField(BackendServer.class, "events");
+		waitFor(() -> {
+			try {
+				return events.toString().contains("p1=other_userpage_appsharing, p2=, o={\"store\":\"WEIXIN\"}");
+			} catch (ConcurrentModificationException e) { // the stand-in is adding to them
+				return false;
+			}
+		});
 	}
 }
