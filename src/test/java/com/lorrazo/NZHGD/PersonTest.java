@@ -63,10 +63,10 @@ import com.lorrazo.NZHGD.basket.BasketGoodDetalisActivity;
 import com.lorrazo.NZHGD.basket.BasketMyOrderActivity;
 import com.lorrazo.NZHGD.booking.BookCenterActivity;
 import com.lorrazo.NZHGD.committee.CommitteeDetailsActivity;
-import com.lorrazo.NZHGD.zcw.BusOrderActivity;
-import com.lorrazo.xpstat.XPStat;
 import com.lorrazo.NZHGD.feedback.FeedBackListActivity;
+import com.lorrazo.NZHGD.zcw.BusOrderActivity;
 import com.lorrazo.NZHGD.GZ.R;
+import com.lorrazo.xpstat.XPStat;
 import com.model.DataLoader;
 import com.model.SharedPreferenceItem;
 
@@ -94,6 +94,16 @@ public class PersonTest {
 		return texts(activity.getWindow().getDecorView());
 	}
 
+	/** Whether the app has sent the broadcast. */
+	static boolean broadcast(String action) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The class name of the screen the activity started last. */
 	static String started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -108,11 +118,7 @@ public class PersonTest {
 		String token = AutoLoginHandler.getAutoToken(main);
 		assertEquals(DataLoader.getInstance().getUsertoken(), token);
 		assertFalse(AutoLoginHandler.getAutoXWToken(main).isEmpty());
-		boolean broadcast = false;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			broadcast |= "BROADCAST_LOGIN_STATUS_CHANGED".equals(i.getAction());
-		}
-		assertTrue(broadcast);
+		assertTrue(broadcast("BROADCAST_LOGIN_STATUS_CHANGED"));
 	}
 
 	@Test
@@ -301,11 +307,7 @@ public class PersonTest {
 		Bitmap picture = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
 		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		save(profile);
-		boolean broadcast = false;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			broadcast |= "BROADCAST_AVATAR_CHANGED".equals(i.getAction());
-		}
-		assertTrue(broadcast);
+		assertTrue(broadcast("BROADCAST_AVATAR_CHANGED"));
 		// The stand-in serves the picture sent, as JPEG, at the address its reply gave.
 		String logo = DataLoader.getInstance().getUserInfo().optString("logoimg");
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
