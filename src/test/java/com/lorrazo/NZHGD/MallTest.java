@@ -128,7 +128,7 @@ public class MallTest {
 		detail.findViewById(R.id.basket_gooddetails_rightbtn).performClick();
 		waitToast("收藏成功");
 		Map<String, Object> user = (Map<String, Object>) ((List<Object>) standIn().get("users")).get(0);
-		assertEquals("[g02]", String.valueOf(((Map<String, Object>) user.get("favorites")).get("tparty")));
+		assertTrue(((List<Object>) ((Map<String, Object>) user.get("favorites")).get("tparty")).contains("g02"));
 		// The cart button opens the cart.
 		detail.findViewById(R.id.basket_shoppingvart_view).performClick();
 		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

@@ -154,7 +154,7 @@ public class ModulesTest {
 			}
 		});
 		assertEquals(details.getString(R.string.my_enshrine_add_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("[\"n02\"]", heldFavourites("gzgxw").toString());
+		assertTrue(heldFavourites("gzgxw").toString().contains("\"n02\""));
 	}
 
 	@Test

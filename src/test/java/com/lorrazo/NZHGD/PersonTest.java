@@ -524,10 +524,9 @@ public class PersonTest {
 		// The person share is reported as a stat event (only a news share posts client/sharelog). The
 		// collector asks for a pause between posts; the app's end (the exit dialog's yes) posts at once.
 		XPStat.onAppEnd(main);
-		List<Object> events = ReflectionHelpers.getStaticField(BackendServer.class, "events");
 		waitFor(() -> {
 			try {
-				return events.toString().contains("p1=other_userpage_appsharing, p2=, o={\"store\":\"WEIXIN\"}");
+				return String.valueOf(BackendServer.data.get("statevents")).contains("p1=other_userpage_appsharing, p2=, o={\"store\":\"WEIXIN\"}");
 			} catch (ConcurrentModificationException e) { // the stand-in is adding to them
 				return false;
 			}

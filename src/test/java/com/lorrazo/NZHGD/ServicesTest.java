@@ -104,10 +104,10 @@ public class ServicesTest {
 		main.findViewById(R.id.view_delete).performClick();
 		StartTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DataLoader.getInstance().getUserInfo() != null;
+				return main.findViewById(R.id.textview_done).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals(View.VISIBLE, main.findViewById(R.id.textview_done).getVisibility());
+		assertTrue(DataLoader.getInstance().getUserInfo() != null);
 		assertTrue(StartTest.texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("电费查询", "删除")));
 	}
 
