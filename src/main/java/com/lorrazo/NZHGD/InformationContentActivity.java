@@ -248,6 +248,11 @@ public class InformationContentActivity extends BaseActivity {
 			break;
 		}
 		case TaskOrMethod_FavoritesAdd: {
+			if (result instanceof Error) {
+				removeDialogCustom();
+				Toast.makeText(this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// The content is reloaded so the myfav state refreshes. The dialog shown before the
 			// add stays up until that reload finishes, because only the CityContent case removes
 			// it.

@@ -44,6 +44,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.booking.BookHomeActivity;
 import com.lorrazo.NZHGD.vitamio.VideoViewDemo;
+import com.model.Configs;
 import com.priledor.qrcode.QrCodeActivity;
 
 import server.BackendServer;
@@ -103,6 +104,166 @@ public class HomeTest {
 				return main.getSupportFragmentManager().findFragmentById(R.id.layout_content_city) instanceof NewChannelConvenienceServices;
 			}
 		});
+	}
+
+	@Test
+	public void phoneBillCellOpensLoginThenShowsTheUsersBill() throws Exception {
+		MainActivity main = StartTest.openMain();
+		assertTrue(StartTest.texts(main.findViewById(R.id.homeview_tele)).contains("登录后查看话费"));
+		main.findViewById(R.id.homeview_tele_preview).performClick();
+		assertStarted(main, LoginActivity.class, null, null);
+
+		MainActivity in = openHomeLoggedIn();
+		assertTrue(StartTest.texts(in.findViewById(R.id.homeview_tele)).containsAll(Arrays.asList("账户余额", "56.30元", "本月话费", "43.70元")));
+		in.findViewById(R.id.homeview_tele_preview).performClick();
+		final Activity bill = StartTest.follow(in);
+		assertEquals(UserWofeeActivity.class, bill.getClass());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(bill.getWindow().getDecorView()).containsAll(Arrays.asList("186****1234", "套餐月费", "36.00元", "流量费", "5.70元"));
+			}
+		});
+	}
+
+	@Test
+	public void newsListOpensArticlesAndTheirVideo() throws Exception {
+		MainActivity main = StartTest.openMain();
+		tapHomeItem(main, "城市要闻", "更多");
+		final Activity list = StartTest.follow(main);
+		assertEquals(InformationListActivity.class, list.getClass());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(list.getWindow().getDecorView()).containsAll(Arrays.asList("地铁末班车延长至午夜", "2014-09-29",
+						"珠江两岸灯光秀周末开演", "2014-09-27", "图书馆周末亲子阅读会"));
+			}
+		});
+		ListView rows = (ListView) list.findViewById(R.id.xlistview);
+		tapRow(rows, "珠江两岸灯光秀周末开演");
+		Activity article = openArticle(list, "珠江两岸灯光秀周末开演");
+		String html = shadowOf((WebView) article.findViewById(R.id.infoc_webview_content)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("本周六晚七点半起，珠江两岸灯光秀恢复上演") && html.contains("2014-09-27"));
+
+		// An article whose text links a video: the link opens the player with its address.
+		tapRow(rows, "灯光秀精彩视频");
+		article = openArticle(list, "灯光秀精彩视频");
+		WebView web = (WebView) article.findViewById(R.id.infoc_webview_content);
+		html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		String link = html.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		assertStarted(article, VideoViewDemo.class, "url", "http://portal.example/video/lightshow.mp4");
+	}
+
+	@Test
+	public void articleIsSharedAndKeptAsFavourite() throws Exception {
+		MainActivity main = openHomeLoggedIn();
+		tapHomeItem(main, "城市要闻", "珠江两岸灯光秀周末开演");
+		Activity article = openArticle(main, "珠江两岸灯光秀周末开演");
+		pickInSharePanel(article, "WEIXIN");
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return standIn().containsKey("sharelog");
+			}
+		});
+		Map<?, ?> log = (Map<?, ?>) ((List<?>) standIn().get("sharelog")).get(0);
+		assertEquals(Arrays.asList("content", "n51", "weixin"), Arrays.asList(log.get("datatype"), log.get("dataid"), log.get("share")));
+
+		pickInSharePanel(article, "收藏");
+		waitForToast("收藏成功");
+		Map<?, ?> user = (Map<?, ?>) ((List<?>) standIn().get("users")).get(0);
+		assertEquals(Arrays.asList("n51"), ((Map<?, ?>) user.get("favorites")).get("content"));
+	}
+
+	@Test
+	public void failedFavouriteShowsTheServersMessage() throws Exception {
+		MainActivity main = openHomeLoggedIn();
+		tapHomeItem(main, "城市要闻", "全市新增三百个公共自行车点");
+		Activity article = openArticle(main, "全市新增三百个公共自行车点");
+		// The server restarts and forgets the login: the add is refused.
+		BackendServer.stop();
+		BackendServer.start(80);
+		pickInSharePanel(article, "收藏");
+		// The refusal for a token the server does not know reads as the app's "login has expired".
+		waitForToast(article.getString(R.string.service_connect_error));
+		assertFalse(ShadowToast.showedToast("收藏成功"));
+	}
+
+	@Test
+	public void articleErrors() throws Exception {
+		MainActivity main = StartTest.openMain();
+		// Logged out, the share panel (which holds the favourite) opens the login screen instead.
+		tapHomeItem(main, "城市要闻", "珠江两岸灯光秀周末开演");
+		Activity article = openArticle(main, "珠江两岸灯光秀周末开演");
+		article.findViewById(R.id.baeselayout_shareview).performClick();
+		assertStarted(article, LoginActivity.class, null, null);
+		// An article taken off the server after the home tab listed it: the server's message.
+		Map<?, ?> gzt = (Map<?, ?>) ((Map<?, ?>) standIn().get("cities")).get("gzt");
+		((List<?>) ((Map<?, ?>) ((List<?>) gzt.get("topics")).get(0)).get("contents")).remove(1);
+		ShadowToast.reset();
+		tapHomeItem(main, "城市要闻", "全市新增三百个公共自行车点");
+		StartTest.follow(main);
+		waitForToast("该资讯不存在或已下线");
+	}
+
+	/** Taps the row of the list that shows the text (positions count the list's header rows). */
+	static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (StartTest.viewWithText(row, text) != null) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The article screen that the activity started, once it shows the article with that title. */
+	static Activity openArticle(Activity from, final String title) throws Exception {
+		final Activity article = StartTest.follow(from);
+		assertEquals(InformationContentActivity.class, article.getClass());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(article.getWindow().getDecorView()).contains(title)
+						&& shadowOf((WebView) article.findViewById(R.id.infoc_webview_content)).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		return article;
+	}
+
+	/** Opens the article's share panel and picks the entry. */
+	static void pickInSharePanel(Activity article, String entry) {
+		ShadowToast.reset();
+		article.findViewById(R.id.baeselayout_shareview).performClick();
+		AlertDialog panel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		List<CharSequence> entries = Arrays.asList(shadowOf(panel).getItems());
+		assertTrue(entries + "", entries.contains(entry));
+		shadowOf(panel).clickOnItem(entries.indexOf(entry));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the stand-in holds (its data.json, as changed since the start). */
+	static Map<String, Object> standIn() {
+		return ReflectionHelpers.getStaticField(BackendServer.class, "data");
+	}
+
+	static void waitForToast(final String text) throws Exception {
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** The main window logged in as the seed user, back on the home tab once its refresh after the login has ended. */
+	static MainActivity openHomeLoggedIn() throws Exception {
+		MainActivity main = StartTest.openMainLoggedIn();
+		main.selectPage(0);
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Configs.isCanClickWOfee;
+			}
+		});
+		return main;
 	}
 
 	/** Scrolls the home list down, a screen at a time, until the text shows (the pages load on the way). */
