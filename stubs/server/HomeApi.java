@@ -1,4 +1,4 @@
-// Stand-in for the mobile API's home, news, search, message and weather calls (city/content, client/indexcontentlist, search/*, city/reminds): part of the back-end stand-in (BackendServer), which dispatches to it.
+// Stand-in for the mobile API's home, news, search and message calls (city/content, client/indexcontentlist, search/search, city/reminds): part of the back-end stand-in (BackendServer), which dispatches to it.
 package server;
 
 import static server.BackendServer.city;

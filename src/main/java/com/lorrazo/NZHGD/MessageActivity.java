@@ -213,6 +213,9 @@ public class MessageActivity extends NewBaseActivity {
 					json = mJS3.optJSONObject(position - 1);
 					break;
 				}
+				if (json == null) {
+					return;
+				}
 				Intent intent = new Intent(MessageActivity.this,
 						MessageContentActivity.class);
 				intent.putExtra("title", json.optString("title"));

@@ -2,11 +2,14 @@ package com.lorrazo.NZHGD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -17,15 +20,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +44,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +58,7 @@ import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.booking.BookHomeActivity;
 import com.lorrazo.NZHGD.vitamio.VideoViewDemo;
 import com.model.Configs;
+import com.priledor.WeatherView;
 import com.priledor.qrcode.QrCodeActivity;
 
 import server.BackendServer;
@@ -204,6 +218,277 @@ public class HomeTest {
 		waitForToast("该资讯不存在或已下线");
 	}
 
+	@Test
+	public void searchFromTheTopBarListsNewsServicesAndApps() throws Exception {
+		MainActivity main = StartTest.openMain();
+		main.findViewById(R.id.channelnavbar_right_searchview).performClick();
+		EditText word = (EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.searchnavbar_edittext_view);
+		// An empty keyword is refused on the spot.
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(main.getString(R.string.search_null), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+
+		word.setText("公交");
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final Activity search = StartTest.follow(main);
+		assertEquals(SearchActivity.class, search.getClass());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(search.getWindow().getDecorView()).containsAll(Arrays.asList("十条公交线路优化调整", "公交查询", "广州实时公交"));
+			}
+		});
+		assertFalse(StartTest.texts(search.getWindow().getDecorView()).contains("水费查询"));
+		View results = search.findViewById(R.id.pulltolistview);
+		tapIn(results, "十条公交线路优化调整");
+		assertStarted(search, InformationContentActivity.class, "id", "n61");
+		tapIn(results, "公交查询");
+		assertStarted(search, WebViewActivity.class, "url", "http://service.example/nzhgd2/service/bus/index.html");
+		tapIn(results, "广州实时公交");
+		assertStarted(search, AppDetailsActivity.class, "appid", "a03");
+		// The search screen refuses an empty keyword too.
+		ShadowToast.reset();
+		EditText again = (EditText) search.findViewById(R.id.searchnavbar_edittext_view);
+		again.setText("");
+		again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(search.getString(R.string.search_null), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void voiceSearchSearchesTheSpokenWords() throws Exception {
+		MainActivity main = StartTest.openMain();
+		main.findViewById(R.id.channelnavbar_micview).performClick();
+		Activity voice = StartTest.follow(main);
+		assertEquals(ZDActivity.class, voice.getClass());
+		speak("灯光秀");
+		final SearchActivity search = (SearchActivity) StartTest.follow(voice);
+		assertTrue(voice.isFinishing());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(search.getWindow().getDecorView()).containsAll(Arrays.asList("灯光秀", "珠江两岸灯光秀周末开演", "灯光秀精彩视频"));
+			}
+		});
+		// The search screen's own mic hands the words back to it as the new keyword.
+		search.findViewById(R.id.search_micview).performClick();
+		Intent asked = shadowOf(search).getNextStartedActivityForResult().intent;
+		Activity again = Robolectric.buildActivity(ZDActivity.class, asked).setup().get();
+		speak("公交");
+		assertTrue(again.isFinishing());
+		shadowOf(search).receiveResult(asked, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(search.getWindow().getDecorView()).containsAll(Arrays.asList("公交", "公交查询", "十条公交线路优化调整"));
+			}
+		});
+		assertFalse(StartTest.texts(search.getWindow().getDecorView()).contains("灯光秀精彩视频"));
+	}
+
+	@Test
+	public void qrScanShowsWhatTheCodeHolds() throws Exception {
+		MainActivity main = StartTest.openMain();
+		String[][] codes = { { "http://portal.example/mobile/activity/yctjf.html", main.getString(R.string.scan_http) },
+				{ "tel:02083331234", main.getString(R.string.scan_phone) },
+				{ "smsto:10010:CXHF", main.getString(R.string.scan_smsto) },
+				{ "service@mail.example", main.getString(R.string.scan_mailto) } };
+		AlertDialog first = null;
+		for (String[] code : codes) {
+			main.findViewById(R.id.channelnavbar_right_qrview).performClick();
+			ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+			assertEquals(10002, scan.requestCode);
+			QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, scan.intent).setup().get();
+			// The camera's surface comes up, then the preview gives a frame that holds the code.
+			SurfaceView surface = (SurfaceView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(surface.getHolder());
+			}
+			Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+			shadowOf(camera).invokePreviewCallback(frameShowing(code[0], camera.getParameters().getPreviewSize()));
+			assertTrue(scanner.isFinishing());
+			shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			first = first == null ? dialog : first;
+			assertEquals(code[1], shadowOf(dialog).getTitle());
+			assertEquals(code[0], shadowOf(dialog).getMessage());
+		}
+		// The link's dialog, the first, opens the link.
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the scanners started before
+		}
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(codes[0][0], view.getDataString());
+	}
+
+	@Test
+	public void messagesListRemindersByReadState() throws Exception {
+		MainActivity main = StartTest.openMain();
+		scrollHomeToEnd(main, "生活助手");
+		tapHomeItem(main, "生活助手", "城市提醒");
+		final Activity messages = StartTest.follow(main);
+		assertEquals(MessageActivity.class, messages.getClass());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(messages.getWindow().getDecorView()).containsAll(Arrays.asList("天河区停水通知", "社保卡年审提醒", "台风天气出行提示"));
+			}
+		});
+		ListView rows = (ListView) messages.findViewById(R.id.message_xlistview);
+		// A tap on a place of the list that holds no reminder (its bottom row) opens nothing.
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		assertNull(shadowOf(messages).peekNextStartedActivity());
+		tapRow(rows, "天河区停水通知");
+		Activity text = StartTest.follow(messages);
+		assertEquals(MessageContentActivity.class, text.getClass());
+		assertTrue(StartTest.texts(text.getWindow().getDecorView()).contains("天河区停水通知"));
+		assertTrue(shadowOf((WebView) text.findViewById(R.id.noti_info_webview_content)).getLastLoadDataWithBaseURL().data
+				.contains("因管道维修，本周三九时至十八时天河北路一带停水"));
+		// The read one moves from the unread tab to the read tab.
+		StartTest.tapText(messages, "已读");
+		assertEquals(Arrays.asList("天河区停水通知"), titles(rows));
+		StartTest.tapText(messages, "未读");
+		assertEquals(Arrays.asList("社保卡年审提醒", "台风天气出行提示"), titles(rows));
+		StartTest.tapText(messages, "全部");
+		assertEquals(3, titles(rows).size());
+
+		// A home item of showtype 1 is a message shown on its own.
+		tapHomeItem(main, "生活助手", "国庆假期办事安排");
+		Activity own = StartTest.follow(main);
+		assertEquals(MyMessageContentActivity.class, own.getClass());
+		assertTrue(shadowOf((WebView) own.findViewById(R.id.noti_info_webview_content)).getLastLoadDataWithBaseURL().data
+				.contains("国庆假期期间各政务服务中心暂停办理业务"));
+		// The person tab's message row opens the same list.
+		MainActivity in = StartTest.openMainLoggedIn();
+		in.findViewById(R.id.new_channelperson_mymsg).performClick();
+		assertStarted(in, MessageActivity.class, null, null);
+	}
+
+	@Test
+	@Config(shadows = HomeTest.PhoneGeocoder.class)
+	public void weatherOfThePhonesDistrictOpensItsPage() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(23.13);
+		here.setLongitude(113.33);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		final MainActivity main = StartTest.openMain();
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StartTest.texts(main.findViewById(R.id.weather_home)).containsAll(Arrays.asList("27 \u00B0C ", "天河区"));
+			}
+		});
+		((WeatherView) main.findViewById(R.id.weather_home)).getViewGroup().performClick();
+		Intent page = assertStarted(main, WebViewActivity.class, "url", "http://portal.example/mobile/weather/tianhe.html");
+		assertEquals(main.getString(R.string.weather_title), page.getStringExtra("title"));
+		assertEquals("1", page.getStringExtra("isnew"));
+	}
+
+	/** The phone's address lookup: it places every fix in Guangzhou's Tianhe district. */
+
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("广州市");
+			address.setSubLocality("天河区");
+			return Arrays.asList(address);
+		}
+	}
+
+	/** Types the sentence into the open speech dialog (the speech stand-in's) and confirms it. */
+	static void speak(String sentence) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(sentence);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A camera preview frame (its luminance plane first) of the size, showing the text as a QR code. */
+	static byte[] frameShowing(String text, Camera.Size size) throws Exception {
+		int side = Math.min(size.width, size.height);
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xff);
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (code.get(x, y)) {
+					frame[y * size.width + x] = 0;
+				}
+			}
+		}
+		return frame;
+	}
+
+	/** The titles the message list shows, in order. */
+	static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.messagecell_nametext)).getText().toString());
+		}
+		return out;
+	}
+
+	/** The shown text view with the text, depth first, list rows included (as the lists' adapters make them). */
+	static View shownText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+			Adapter adapter = ((AbsListView) view).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View found = shownText(adapter.getView(i, null, (ViewGroup) view), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shownText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps what shows the text inside the view: the text itself when it takes taps, else the nearest
+	 * shown view beside it (or beside a view around it) that does, as the cover views of items do.
+	 */
+	static void tapIn(View scope, String text) {
+		View found = shownText(scope, text);
+		assertTrue("no view shows " + text, found != null);
+		for (View v = found; v != scope; v = (View) v.getParent()) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			ViewGroup parent = (ViewGroup) v.getParent();
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				View beside = parent.getChildAt(i);
+				if (beside.getVisibility() == View.VISIBLE && beside.hasOnClickListeners()) {
+					beside.performClick();
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("nothing takes a tap on " + text);
+	}
+
 	/** Taps the row of the list that shows the text (positions count the list's header rows). */
 	static void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
@@ -290,17 +575,7 @@ public class HomeTest {
 
 	/** Taps what shows the text in the home row that shows rowText: a module's "more", or an item (its cover view). */
 	static void tapHomeItem(MainActivity main, String rowText, String text) {
-		View found = StartTest.viewWithText(homeRow((ListView) main.findViewById(R.id.city_channel_xlistview), rowText), text);
-		if (!found.hasOnClickListeners()) {
-			ViewGroup frame = (ViewGroup) found.getParent();
-			for (int i = 0; i < frame.getChildCount(); i++) {
-				if (frame.getChildAt(i).hasOnClickListeners()) {
-					found = frame.getChildAt(i);
-				}
-			}
-		}
-		found.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tapIn(homeRow((ListView) main.findViewById(R.id.city_channel_xlistview), rowText), text);
 	}
 
 	/** The screen that the activity started next is of the class, with the extra (when given) set so. */
