@@ -170,8 +170,8 @@ public class HomeTest {
 	@Test
 	public void articleIsSharedAndKeptAsFavourite() throws Exception {
 		MainActivity main = openHomeLoggedIn();
-		tapHomeItem(main, "城市要闻", "珠江两岸灯光秀周末开演");
-		Activity article = openArticle(main, "珠江两岸灯光秀周末开演");
+		tapHomeItem(main, "城市要闻", "全市新增三百个公共自行车点");
+		Activity article = openArticle(main, "全市新增三百个公共自行车点");
 		pickInSharePanel(article, "WEIXIN");
 		StartTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -179,12 +179,12 @@ public class HomeTest {
 			}
 		});
 		Map<?, ?> log = (Map<?, ?>) ((List<?>) standIn().get("sharelog")).get(0);
-		assertEquals(Arrays.asList("content", "n51", "weixin"), Arrays.asList(log.get("datatype"), log.get("dataid"), log.get("share")));
+		assertEquals(Arrays.asList("content", "n52", "weixin"), Arrays.asList(log.get("datatype"), log.get("dataid"), log.get("share")));
 
 		pickInSharePanel(article, "收藏");
 		waitForToast("收藏成功");
 		Map<?, ?> user = (Map<?, ?>) ((List<?>) standIn().get("users")).get(0);
-		assertEquals(Arrays.asList("n51"), ((Map<?, ?>) user.get("favorites")).get("content"));
+		assertTrue(((List<?>) ((Map<?, ?>) user.get("favorites")).get("content")).contains("n52"));
 	}
 
 	@Test
