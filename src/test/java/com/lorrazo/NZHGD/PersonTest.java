@@ -223,7 +223,8 @@ public class PersonTest {
 		TextView feedbackBadge = (TextView) main.findViewById(R.id.new_channelperson_feedbacksum);
 		waitFor(() -> feedbackBadge.getVisibility() == View.VISIBLE);
 		assertEquals("1", feedbackBadge.getText().toString()); // the service's unread reply
-		assertEquals("1", ((TextView) main.mTabBarView.getChildAt(3).findViewById(R.id.view_read_icon)).getText().toString());
+		// the tab's badge adds the city's three unread reminders
+		assertEquals("4", ((TextView) main.mTabBarView.getChildAt(3).findViewById(R.id.view_read_icon)).getText().toString());
 		String[][] rows = {
 				{ "昵称：羊城小李", UserInfomationActivity.class.getName() },
 				{ "话费余额", UserWofeeActivity.class.getName() },
