@@ -260,6 +260,7 @@ public class TrafficHomeActivity extends BaseActivity {
                             mCacheMap.put(mNumb.getText().toString().toUpperCase(), mMapArray);
                         }
                         intent.putExtra("carMsg", mCarMsgArr);
+                        DataLoader.getInstance().setTrafficObj22(mJSONObject);
 
                         startActivity(intent);
 

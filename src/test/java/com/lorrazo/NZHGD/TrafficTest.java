@@ -1,0 +1,292 @@
+package com.lorrazo.NZHGD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lorrazo.NZHGD.GZ.R;
+import com.lorrazo.NZHGD.traffic.TrafficHomeActivity;
+import com.lorrazo.NZHGD.traffic.TrafficResultActivity;
+import com.lorrazo.NZHGD.traffic.VehicleHomeActivity;
+import com.lorrazo.NZHGD.traffic.VehicleResultActivity;
+import com.lorrazo.NZHGD.traffic.VehicleUserMsgActivity;
+import com.model.DataLoader;
+import com.util.Des3Utils;
+
+import server.BackendServer;
+import server.Json;
+
+/**
+ * Traffic violations (10002) and the vehicle services (10006-10009): from the service's tap, the home
+ * tab's vehicle cell or the person tab's traffic row, through the screens to the violation SOAP and
+ * vehicle API stand-in (TrafficServices).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StartTest.setUpPhone();
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.stop();
+	}
+
+	// ---- steps ----
+
+	/** The home tab's shortcut "交通违章" (the stand-in's service s02), then the violation query of the plate. */
+	static TrafficResultActivity queryTraffic(MainActivity main, String plate, String frame, String engine) throws Exception {
+		TrafficHomeActivity home = openTrafficHome(main);
+		type(home, R.id.traffic_home_numview, plate);
+		type(home, R.id.traffic_home_sixnumview, frame);
+		type(home, R.id.traffic_home_fournumview, engine);
+		StartTest.tapText(home, "查询");
+		return (TrafficResultActivity) StartTest.follow(home);
+	}
+
+	static TrafficHomeActivity openTrafficHome(MainActivity main) throws Exception {
+		main.selectPage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tapItem(main.getWindow().getDecorView(), "交通违章"));
+		return (TrafficHomeActivity) StartTest.follow(main);
+	}
+
+	/** The service's tap: the services list hands the stand-in's record to serviceType. */
+	@SuppressWarnings("unchecked")
+	static VehicleHomeActivity openService(MainActivity main, String id) throws Exception {
+		Map<String, Object> data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+		for (Object s : (List<Object>) ((Map<String, Object>) ((Map<String, Object>) data.get("cities")).get("gzt")).get("services")) {
+			if (id.equals(((Map<String, Object>) s).get("id"))) {
+				DataLoader.getInstance().serviceType(main, new JSONObject(Json.write(s)));
+			}
+		}
+		return (VehicleHomeActivity) StartTest.follow(main);
+	}
+
+	/** The home tab's vehicle cell. */
+	static Activity tapVehicleCell(MainActivity main) throws Exception {
+		main.selectPage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.homeview_traffice_preview).performClick();
+		return StartTest.follow(main);
+	}
+
+	/** Types the plate's six characters, the engine's last four and the frame's last six and queries. */
+	static VehicleResultActivity queryVehicle(VehicleHomeActivity home, String plate, String engine, String frame) throws Exception {
+		type(home, R.id.vehicle_home_edit1, plate);
+		type(home, R.id.vehicle_home_edit2, engine);
+		type(home, R.id.vehicle_home_edit3, frame);
+		home.findViewById(R.id.vehicle_home_commitview).performClick();
+		final VehicleResultActivity result = (VehicleResultActivity) StartTest.follow(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Taps the shown item of a list or grid that shows the text (the innermost such list). */
+	static boolean tapItem(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+			return false;
+		}
+		ViewGroup group = (ViewGroup) view;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (tapItem(group.getChildAt(i), text)) {
+				return true;
+			}
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (shows(group.getChildAt(i), text)) {
+					int position = list.getFirstVisiblePosition() + i;
+					list.performItemClick(group.getChildAt(i), position, list.getItemIdAtPosition(position));
+					shadowOf(Looper.getMainLooper()).idle();
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The shown row of the result list at that position. */
+	static View row(VehicleResultActivity result, int position) {
+		ListView list = (ListView) result.findViewById(R.id.vehicle_result_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<String> shown(Activity activity) {
+		return StartTest.texts(activity.getWindow().getDecorView());
+	}
+
+	static String price(VehicleResultActivity result) {
+		return ((TextView) result.findViewById(R.id.vehicle_result_prices)).getText().toString();
+	}
+
+	static void waitShown(final Activity activity, final String text) throws Exception {
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(activity).contains(text);
+			}
+		});
+	}
+
+	static void waitToast() throws Exception {
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+	}
+
+	static AlertDialog waitDialog() throws Exception {
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	static void yes(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View popup() {
+		PopupWindow win = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(win != null && win.isShowing());
+		return win.getContentView();
+	}
+
+	/** What the stand-in holds under data.json's key. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> standIn(String key) throws Exception {
+		Field data = BackendServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return (Map<String, Object>) ((Map<String, Object>) data.get(null)).get(key);
+	}
+
+	/** The seed user's data as the stand-in holds it. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> userdata() throws Exception {
+		Field data = BackendServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		Map<String, Object> user = (Map<String, Object>) ((List<Object>) ((Map<String, Object>) data.get(null)).get("users")).get(0);
+		return (Map<String, Object>) user.get("userdata");
+	}
+
+	/** Posts the text to the address as the pay page's WebView posts its npPay; the page's text. */
+	static String post(String url, String body) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setDoOutput(true);
+		con.setRequestMethod("POST");
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = con.getOutputStream();
+		out.write(body.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		return new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	// ---- 1. violation query ----
+
+	@Test
+	public void violationQueryListsThePlatesViolationsAndKeepsThePlate() throws Exception {
+		MainActivity main = StartTest.openMain();
+		TrafficResultActivity result = queryTraffic(main, "粤a12345", "123456", "4321");
+		List<String> shown = shown(result);
+		assertTrue(shown.contains(" 粤A12345"));
+		assertTrue(shown.contains("2015-03-02 08:15:00"));
+		assertTrue(shown.contains("环市东路区庄立交"));
+		assertTrue(shown.contains("机动车违反规定停放"));
+		assertTrue(shown.contains("150元"));
+		assertTrue(shown.contains("广州市公安局交通警察支队白云大队"));
+		assertFalse(shown.contains("暂无违法记录"));
+
+		// The past plates' grid: the plate queried, and a tap on it queries it again.
+		TrafficHomeActivity again = openTrafficHome(main);
+		assertTrue(tapItem(again.getWindow().getDecorView(), "粤A12345"));
+		assertTrue(shown(StartTest.follow(again)).contains("天河路体育中心段"));
+	}
+
+	@Test
+	public void violationQueryOfUnknownPlateShowsTheServicesMessage() throws Exception {
+		MainActivity main = StartTest.openMain();
+		TrafficHomeActivity home = openTrafficHome(main);
+		type(home, R.id.traffic_home_numview, "粤A99999");
+		type(home, R.id.traffic_home_sixnumview, "123456");
+		StartTest.tapText(home, "查询");
+		waitToast();
+		assertEquals("没有该车辆的违法记录，请核对号牌号码、车架号和发动机号", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+}
