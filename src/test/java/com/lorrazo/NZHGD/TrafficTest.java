@@ -289,4 +289,53 @@ public class TrafficTest {
 		assertEquals("没有该车辆的违法记录，请核对号牌号码、车架号和发动机号", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
+
+	// ---- 2. bind and unbind a plate ----
+
+	static String trafficInfo() throws Exception {
+		String saved = (String) userdata().get("trafficInfo");
+		return saved.isEmpty() ? "" : Des3Utils.decode(saved, "PLACEHOLDER_DES3_KEY_24B");
+	}
+
+	@Test
+	public void bindingWhenLoggedOutResumesAfterLoginAndUnbinds() throws Exception {
+		MainActivity main = StartTest.openMain();
+		TrafficResultActivity result = queryTraffic(main, "粤A12345", "123456", "4321");
+		StartTest.tapText(result, "绑定");
+		LoginActivity login = (LoginActivity) StartTest.follow(result);
+		StartTest.logIn(login, "18620001234", "gz123456");
+		shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent,
+				shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		AlertDialog confirm = waitDialog();
+		assertEquals("确定绑定车辆粤A12345吗？", message(confirm));
+		yes(confirm);
+		waitShown(result, "解除绑定");
+		assertEquals("02|粤A12345|123456|4321", trafficInfo());
+
+		StartTest.tapText(result, "解除绑定");
+		AlertDialog unbind = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定解除绑定车辆粤A12345吗？", message(unbind));
+		yes(unbind);
+		waitShown(result, "绑定");
+		assertEquals("", trafficInfo());
+	}
+
+	@Test
+	public void bindingAPlateQueriedWithoutEngineNumberKeepsTheResults() throws Exception {
+		MainActivity main = StartTest.openMainLoggedIn();
+		TrafficResultActivity result = queryTraffic(main, "粤A12345", "123456", "");
+		StartTest.tapText(result, "绑定");
+		yes(ShadowAlertDialog.getLatestAlertDialog());
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return trafficInfo().length() > 0 && DataLoader.getInstance().getTrafficArr() != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		// The saved binding has three parts ("02|粤A12345|123456|"), so there is no engine number to match.
+		assertEquals(3, DataLoader.getInstance().getTrafficArr().length);
+		List<String> shown = shown(result);
+		assertTrue(shown.contains("绑定"));
+		assertTrue(shown.contains("天河路体育中心段"));
+	}
 }

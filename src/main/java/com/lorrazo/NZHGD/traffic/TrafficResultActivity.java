@@ -1,6 +1,5 @@
 package com.lorrazo.NZHGD.traffic;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -131,7 +130,7 @@ public class TrafficResultActivity extends BaseActivity{
         }else{
             mTextViewTraffic.setText(getResources().getString(R.string.traffic_result_binding));
             String[] trafficArr = DataLoader.getInstance().getTrafficArr();
-            if( trafficArr != null && trafficArr.length > 0){
+            if( trafficArr != null && trafficArr.length > 3){
                 if(mCarMsgArr!=null && mCarMsgArr.size()>0 && trafficArr[3].equalsIgnoreCase(mCarMsgArr.get(3))){
                     mTextViewTraffic.setText(getResources().getString(R.string.traffic_result_unbinding));
                     findViewById(R.id.traffic_result_other).setVisibility(View.VISIBLE);
@@ -237,8 +236,9 @@ public class TrafficResultActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 10023:
-            if (resultCode == Activity.RESULT_OK) {
+        case 10022:
+            // LoginActivity gives RESULT_OK to the person tab only: a login shows in the saved token.
+            if (UserMsgControl.getInstance().hasToken(this)) {
                 initializeBinding();
             }
             break;
