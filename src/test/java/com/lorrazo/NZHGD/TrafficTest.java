@@ -338,4 +338,78 @@ public class TrafficTest {
 		assertTrue(shown.contains("绑定"));
 		assertTrue(shown.contains("天河路体育中心段"));
 	}
+
+	// ---- 3. vehicle queries ----
+
+	@Test
+	public void annualTicketQueryListsTicketsTotalsTheUnpaidAndKeepsHistory() throws Exception {
+		MainActivity main = StartTest.openMain();
+		VehicleHomeActivity home = openService(main, "s13");
+		VehicleResultActivity result = queryVehicle(home, "a12345", "4321", "123456");
+		List<String> shown = shown(result);
+		assertTrue(shown.contains("粤A12345"));
+		assertTrue(shown.contains("车主：李明"));
+		assertTrue(shown.contains("2015年度"));
+		assertTrue(shown.contains("￥1029"));
+		assertTrue(shown.contains("已缴款"));
+		assertEquals("￥1029.00", price(result));
+		assertTrue(shown.contains("缴纳年票"));
+
+		// The history: the plate queried, whose tap queries it again.
+		VehicleHomeActivity again = openService(main, "s13");
+		assertTrue(tapItem(again.getWindow().getDecorView(), "粤A12345"));
+		VehicleResultActivity requeried = (VehicleResultActivity) StartTest.follow(again);
+		assertEquals("￥1029.00", price(requeried));
+	}
+
+	@Test
+	public void vehicleTaxQueryListsTheYearsWithTheOwnerMasked() throws Exception {
+		VehicleResultActivity result = queryVehicle(openService(StartTest.openMain(), "s14"), "B54321", "0813", "654321");
+		List<String> shown = shown(result);
+		assertTrue(shown.contains("车主：**强"));
+		assertTrue(shown.contains("￥960"));
+		assertTrue(shown.contains("未处理"));
+		assertEquals("￥960.00", price(result));
+		assertTrue(shown.contains("缴纳车船税"));
+	}
+
+	@Test
+	public void oneKeyQueryJoinsViolationsTicketsAndTax() throws Exception {
+		VehicleResultActivity result = queryVehicle(openService(StartTest.openMain(), "s15"), "A12345", "4321", "123456");
+		List<String> shown = shown(result);
+		assertTrue(shown.contains("4401061500012301"));
+		assertTrue(shown.contains("广园快速路白云段"));
+		assertTrue(shown.contains("年票"));
+		assertTrue(shown.contains("车船税"));
+		// Nothing selected: the unpaid ticket (1029) and tax (480).
+		assertEquals("￥1509.00", price(result));
+		tap(row(result, 0).findViewById(R.id.vehicle_listcell_violation_chooseview));
+		assertEquals("￥1709.00", price(result));
+	}
+
+	@Test
+	public void vehicleQueryChecksThePlateThenShowsTheServicesMessage() throws Exception {
+		VehicleHomeActivity home = openService(StartTest.openMain(), "s13");
+		home.findViewById(R.id.vehicle_home_commitview).performClick();
+		assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
+
+		type(home, R.id.vehicle_home_edit1, "A99999");
+		type(home, R.id.vehicle_home_edit2, "4321");
+		type(home, R.id.vehicle_home_edit3, "123456");
+		ShadowToast.reset();
+		home.findViewById(R.id.vehicle_home_commitview).performClick();
+		waitToast();
+		assertEquals("未查询到该车辆信息，请核对车辆信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void vehicleHomeWithoutATypeHandsItsDefaultOn() throws Exception {
+		// A start without "type" is the annual ticket query (10006), and so is its result screen.
+		VehicleHomeActivity home = org.robolectric.Robolectric.buildActivity(VehicleHomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VehicleHomeActivity.class)).setup().get();
+		VehicleResultActivity result = queryVehicle(home, "A12345", "4321", "123456");
+		assertEquals("￥1029.00", price(result));
+		assertTrue(shown(result).contains("2015年度"));
+	}
 }

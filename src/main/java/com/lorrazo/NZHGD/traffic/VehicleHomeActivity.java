@@ -809,7 +809,7 @@ public class VehicleHomeActivity extends BaseActivity
                     }
 
                     Intent intent = new Intent(this, VehicleResultActivity.class);
-                    intent.putExtra("type", this.getIntent().getIntExtra("type", 0));
+                    intent.putExtra("type", this.getIntent().getIntExtra("type", 10006));
                     intent.putExtra("obj", obj.toString());
                     intent.putExtra("cphm", msg1);
                     intent.putExtra("vehicleMsg", msg2);
