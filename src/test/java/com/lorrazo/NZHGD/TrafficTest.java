@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -207,7 +208,7 @@ public class TrafficTest {
 		StartTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing();
+				return d != null && d.isShowing() && !(d instanceof ProgressDialog);
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -411,5 +412,46 @@ public class TrafficTest {
 		VehicleResultActivity result = queryVehicle(home, "A12345", "4321", "123456");
 		assertEquals("￥1029.00", price(result));
 		assertTrue(shown(result).contains("2015年度"));
+	}
+
+	// ---- 4. vehicle binding ----
+
+	@Test
+	public void bindingAVehicleShowsItsViolationCountOnHomeAndPersonTabThenUnbinds() throws Exception {
+		MainActivity main = StartTest.openMainLoggedIn();
+		main.findViewById(R.id.new_channelperson_traffic).performClick();
+		VehicleHomeActivity home = (VehicleHomeActivity) StartTest.follow(main);
+		VehicleResultActivity result = queryVehicle(home, "A12345", "4321", "123456");
+		StartTest.tapText(result, "绑定");
+		VehicleHomeActivity bind = (VehicleHomeActivity) StartTest.follow(result);
+		assertEquals("A12345", ((EditText) bind.findViewById(R.id.vehicle_home_edit1)).getText().toString());
+		bind.findViewById(R.id.vehicle_home_commitview).performClick();
+		AlertDialog confirm = waitDialog();
+		assertEquals("确定绑定车辆粤A12345吗？", message(confirm));
+		yes(confirm);
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && "绑定成功".equals(message(d));
+			}
+		});
+		yes(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(bind.isFinishing());
+		assertEquals("粤A12345|4321|123456|A2", new String(Base64.decode((String) userdata().get("vehicleInfo"), Base64.DEFAULT)));
+		assertTrue(shown(result).contains("解除绑定"));
+
+		// The home cell and the person tab: the bound plate's three open violations.
+		main.selectPage(0);
+		waitShown(main, "已绑定3辆车");
+		assertTrue(shown(main).contains("粤A12345"));
+		main.selectPage(3);
+		waitShown(main, "已绑定3辆车");
+
+		StartTest.tapText(result, "解除绑定");
+		AlertDialog unbind = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定解除绑定车辆粤A12345吗？", message(unbind));
+		yes(unbind);
+		waitShown(result, "绑定");
+		assertEquals("", userdata().get("vehicleInfo"));
 	}
 }
