@@ -168,9 +168,10 @@ public class TrafficTest {
 		return false;
 	}
 
-	/** The shown row of the result list at that position. */
+	/** The row of the result list at that position, scrolled into view. */
 	static View row(VehicleResultActivity result, int position) {
 		ListView list = (ListView) result.findViewById(R.id.vehicle_result_listview);
+		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
@@ -453,5 +454,128 @@ public class TrafficTest {
 		yes(unbind);
 		waitShown(result, "绑定");
 		assertEquals("", userdata().get("vehicleInfo"));
+	}
+
+	// ---- 5. pay ----
+
+	/** The home tab's vehicle cell (logged in, nothing bound), then the violations of 粤A12345. */
+	static VehicleResultActivity violations(MainActivity main) throws Exception {
+		return queryVehicle((VehicleHomeActivity) tapVehicleCell(main), "A12345", "4321", "123456");
+	}
+
+	static void choose(VehicleResultActivity result, int position) {
+		tap(row(result, position).findViewById(R.id.vehicle_listcell_violation_chooseview));
+	}
+
+	static void waitGone(final Activity activity, final String text) throws Exception {
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !shown(activity).contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void payingSelectedViolationsPostsThePayPageAndListsTheRestAfterwards() throws Exception {
+		VehicleResultActivity result = violations(StartTest.openMainLoggedIn());
+		assertEquals("￥0.00", price(result));
+		choose(result, 0);
+		assertEquals("￥200.00", price(result));
+		// An item that needs an online account cannot join one that needs the owner.
+		choose(result, 1);
+		assertEquals("该记录不能与已选记录一起缴款", ShadowToast.getTextOfLatestToast());
+		assertEquals("￥200.00", price(result));
+
+		tap(result.findViewById(R.id.vehicle_result_btn1));
+		View owner = popup();
+		type(owner, R.id.vehicle_jsz_1, "440106198806180011");
+		type(owner, R.id.vehicle_jsz_2, "李明");
+		type(owner, R.id.vehicle_jsz_3, "440101234567");
+		tap(owner.findViewById(R.id.vehicle_jsz_confirm));
+		VehicleUserMsgActivity address = (VehicleUserMsgActivity) StartTest.follow(result);
+		type(address, R.id.tv_name, "李明");
+		type(address, R.id.tv_phone, "18620001234");
+		type(address, R.id.tv_address, "广州市天河区体育东路1号");
+		StartTest.tapText(address, "下一步");
+		WebViewActivity web = (WebViewActivity) StartTest.follow(address);
+		String url = web.getIntent().getStringExtra("url");
+		String npPay = web.getIntent().getStringExtra("npPay");
+		assertEquals("http://vehicle.example/services/vehicle/gzt/GztServer/GztOrder", url);
+		assertTrue(npPay, npPay.contains("decisionnumber=4401061500012301&"));
+		assertTrue(npPay, npPay.contains("czname=李明&"));
+		assertTrue(npPay, npPay.endsWith("name=李明&phone=18620001234&address=广州市天河区体育东路1号&"));
+		assertTrue(post(url, npPay).contains("粤A12345 已缴款 ￥200.00"));
+
+		// Back from the pay page: the list again, without the paid violation; the other kind can be chosen.
+		shadowOf(address).receiveResult(shadowOf(address).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(address.isFinishing());
+		shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, shadowOf(address).getResultCode(), null);
+		waitGone(result, "4401061500012301");
+		assertTrue(shown(result).contains("4401041500023402"));
+		choose(result, 0);
+		assertEquals("￥100.00", price(result));
+	}
+
+	// ---- 6. violation photo ----
+
+	@Test
+	public void violationPhotoShowsThePictureTheServiceSends() throws Exception {
+		VehicleResultActivity result = violations(StartTest.openMain());
+		tap(row(result, 0).findViewById(R.id.vehicle_img));
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				PopupWindow win = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return win != null && win.isShowing();
+			}
+		});
+		ViewPager pager = (ViewPager) popup().findViewById(R.id.photoview_viewpager);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView photo = (ImageView) pager.getChildAt(0);
+		assertEquals(320, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		assertEquals(180, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+
+		tap(row(result, 1).findViewById(R.id.vehicle_img));
+		waitToast();
+		assertEquals("该记录暂无违法图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- 7. owner match and online-account login ----
+
+	@Test
+	public void ownerMatchAndOnlineAccountLoginAreCheckedBeforePaying() throws Exception {
+		VehicleResultActivity result = violations(StartTest.openMainLoggedIn());
+		choose(result, 0);
+		tap(result.findViewById(R.id.vehicle_result_btn1));
+		View owner = popup();
+		type(owner, R.id.vehicle_jsz_1, "440106198806180011");
+		type(owner, R.id.vehicle_jsz_2, "李四");
+		type(owner, R.id.vehicle_jsz_3, "440101234567");
+		tap(owner.findViewById(R.id.vehicle_jsz_confirm));
+		waitToast();
+		assertEquals("车主信息与车辆登记信息不符", ShadowToast.getTextOfLatestToast());
+		tap(owner.findViewById(R.id.vehicle_jsz_cancel));
+
+		choose(result, 0);
+		choose(result, 1);
+		assertEquals("￥100.00", price(result));
+		tap(result.findViewById(R.id.vehicle_result_btn1));
+		View login = popup();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.vehicle_win_login).getVisibility());
+		type(login, R.id.vehicle_wangbanlogin_edit1, "liming2015");
+		type(login, R.id.vehicle_wangbanlogin_edit2, "wb000000");
+		type(login, R.id.vehicle_wangbanlogin_edit3, "440101234567");
+		ShadowToast.reset();
+		tap(login.findViewById(R.id.vehicle_wangbanlogin_checkview));
+		waitToast();
+		assertEquals("网办账号密码错误", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.vehicle_wangbanlogin_edit2, "wb123456");
+		ShadowToast.reset();
+		tap(login.findViewById(R.id.vehicle_wangbanlogin_checkview));
+		waitToast();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+		// Logged in with 9 points left for the 2 chosen: paying goes on to the address screen.
+		tap(result.findViewById(R.id.vehicle_result_btn1));
+		assertTrue(StartTest.follow(result) instanceof VehicleUserMsgActivity);
 	}
 }

@@ -1273,6 +1273,7 @@ public class VehicleResultActivity extends BaseActivity{
 		// payment.
 		case 108:
 			mViolationMap.clear();
+			mPayableList.clear();
 			// joinOnekey appends to mJSONArray. Clearing it before the reload keeps old rows from
 			// doubling up.
 			mJSONArray = null;
@@ -1326,7 +1327,9 @@ public class VehicleResultActivity extends BaseActivity{
 
 			if(result == null || result instanceof Error){
 				removeDialogCustom();
-				Toast.makeText(VehicleResultActivity.this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
+				if (result != null) {
+					Toast.makeText(VehicleResultActivity.this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
+				}
 				return;
 			}
 			
