@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,7 +119,7 @@ public class TrafficTest {
 		type(home, R.id.vehicle_home_edit2, engine);
 		type(home, R.id.vehicle_home_edit3, frame);
 		home.findViewById(R.id.vehicle_home_commitview).performClick();
-		final VehicleResultActivity result = (VehicleResultActivity) StartTest.follow(home);
+		VehicleResultActivity result = (VehicleResultActivity) StartTest.follow(home);
 		shadowOf(Looper.getMainLooper()).idle();
 		return result;
 	}
@@ -232,19 +233,16 @@ public class TrafficTest {
 
 	/** What the stand-in holds under data.json's key. */
 	@SuppressWarnings("unchecked")
-	static Map<String, Object> standIn(String key) throws Exception {
+	static <T> T standIn(String key) throws Exception {
 		Field data = BackendServer.class.getDeclaredField("data");
 		data.setAccessible(true);
-		return (Map<String, Object>) ((Map<String, Object>) data.get(null)).get(key);
+		return (T) ((Map<String, Object>) data.get(null)).get(key);
 	}
 
 	/** The seed user's data as the stand-in holds it. */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> userdata() throws Exception {
-		Field data = BackendServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		Map<String, Object> user = (Map<String, Object>) ((List<Object>) ((Map<String, Object>) data.get(null)).get("users")).get(0);
-		return (Map<String, Object>) user.get("userdata");
+		return (Map<String, Object>) ((Map<String, Object>) TrafficTest.<List<Object>>standIn("users").get(0)).get("userdata");
 	}
 
 	/** Posts the text to the address as the pay page's WebView posts its npPay; the page's text. */
@@ -408,7 +406,7 @@ public class TrafficTest {
 	@Test
 	public void vehicleHomeWithoutATypeHandsItsDefaultOn() throws Exception {
 		// A start without "type" is the annual ticket query (10006), and so is its result screen.
-		VehicleHomeActivity home = org.robolectric.Robolectric.buildActivity(VehicleHomeActivity.class,
+		VehicleHomeActivity home = Robolectric.buildActivity(VehicleHomeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), VehicleHomeActivity.class)).setup().get();
 		VehicleResultActivity result = queryVehicle(home, "A12345", "4321", "123456");
 		assertEquals("￥1029.00", price(result));
@@ -476,6 +474,7 @@ public class TrafficTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void payingSelectedViolationsPostsThePayPageAndListsTheRestAfterwards() throws Exception {
 		VehicleResultActivity result = violations(StartTest.openMainLoggedIn());
 		assertEquals("￥0.00", price(result));
@@ -505,6 +504,9 @@ public class TrafficTest {
 		assertTrue(npPay, npPay.contains("czname=李明&"));
 		assertTrue(npPay, npPay.endsWith("name=李明&phone=18620001234&address=广州市天河区体育东路1号&"));
 		assertTrue(post(url, npPay).contains("粤A12345 已缴款 ￥200.00"));
+		Map<String, Object> payment = (Map<String, Object>) ((List<Object>) TrafficTest.<Map<String, Object>>standIn("vehicles").get("payments")).get(0);
+		assertEquals("[4401061500012301]", payment.get("items").toString());
+		assertEquals("广州市天河区体育东路1号", payment.get("address"));
 
 		// Back from the pay page: the list again, without the paid violation; the other kind can be chosen.
 		shadowOf(address).receiveResult(shadowOf(address).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
