@@ -465,14 +465,6 @@ public class TrafficTest {
 		tap(row(result, position).findViewById(R.id.vehicle_listcell_violation_chooseview));
 	}
 
-	static void waitGone(final Activity activity, final String text) throws Exception {
-		StartTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !shown(activity).contains(text);
-			}
-		});
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void payingSelectedViolationsPostsThePayPageAndListsTheRestAfterwards() throws Exception {
@@ -512,8 +504,7 @@ public class TrafficTest {
 		shadowOf(address).receiveResult(shadowOf(address).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(address.isFinishing());
 		shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, shadowOf(address).getResultCode(), null);
-		waitGone(result, "4401061500012301");
-		assertTrue(shown(result).contains("4401041500023402"));
+		StartTest.waitFor(() -> shown(result).contains("4401041500023402") && !shown(result).contains("4401061500012301"));
 		choose(result, 0);
 		assertEquals("￥100.00", price(result));
 	}
