@@ -14,9 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,7 +125,7 @@ public class BookingTest {
 	public void failedDownloadLeavesNoEmptyDatabaseAndIsTriedAgain() throws Exception {
 		MainActivity main = openMain();
 		BackendServer.stop();
-		DataLoader.getInstance().serviceType(main, bookingService());
+		DataLoader.getInstance().serviceType(main, StartTest.service("s01"));
 		final BookHomeActivity failed = (BookHomeActivity) follow(main);
 		// The failed download still refreshes: the districts, then the (empty) hospital list.
 		waitFor(new Callable<Boolean>() {
@@ -486,19 +482,9 @@ public class BookingTest {
 		return new File(CacheHandler.getDBFile(RuntimeEnvironment.getApplication()), "wohealth.db");
 	}
 
-	/** The stand-in's booking service record (s01), as the services tab hands it on. */
-	static JSONObject bookingService() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-		JSONArray services = data.getJSONObject("cities").getJSONObject("gzt").getJSONArray("services");
-		for (int i = 0; i < services.length(); i++) {
-			if (services.getJSONObject(i).getString("id").equals("s01")) return services.getJSONObject(i);
-		}
-		throw new AssertionError("no s01");
-	}
-
 	/** The booking service's tap: BookHomeActivity with its hospital list shown. */
 	static BookHomeActivity openBooking(Activity from) throws Exception {
-		DataLoader.getInstance().serviceType(from, bookingService());
+		DataLoader.getInstance().serviceType(from, StartTest.service("s01"));
 		BookHomeActivity home = (BookHomeActivity) follow(from);
 		waitForList(home, 4);
 		return home;

@@ -175,15 +175,15 @@ public class HomeTest {
 		pickInSharePanel(article, "WEIXIN");
 		StartTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return standIn().containsKey("sharelog");
+				return BackendServer.data.containsKey("sharelog");
 			}
 		});
-		Map<?, ?> log = (Map<?, ?>) ((List<?>) standIn().get("sharelog")).get(0);
+		Map<?, ?> log = (Map<?, ?>) ((List<?>) BackendServer.data.get("sharelog")).get(0);
 		assertEquals(Arrays.asList("content", "n52", "weixin"), Arrays.asList(log.get("datatype"), log.get("dataid"), log.get("share")));
 
 		pickInSharePanel(article, "收藏");
 		waitForToast("收藏成功");
-		Map<?, ?> user = (Map<?, ?>) ((List<?>) standIn().get("users")).get(0);
+		Map<?, ?> user = (Map<?, ?>) ((List<?>) BackendServer.data.get("users")).get(0);
 		assertTrue(((List<?>) ((Map<?, ?>) user.get("favorites")).get("content")).contains("n52"));
 	}
 
@@ -210,7 +210,7 @@ public class HomeTest {
 		article.findViewById(R.id.baeselayout_shareview).performClick();
 		assertStarted(article, LoginActivity.class, null, null);
 		// An article taken off the server after the home tab listed it: the server's message.
-		Map<?, ?> gzt = (Map<?, ?>) ((Map<?, ?>) standIn().get("cities")).get("gzt");
+		Map<?, ?> gzt = (Map<?, ?>) ((Map<?, ?>) BackendServer.data.get("cities")).get("gzt");
 		((List<?>) ((Map<?, ?>) ((List<?>) gzt.get("topics")).get(0)).get("contents")).remove(1);
 		ShadowToast.reset();
 		tapHomeItem(main, "城市要闻", "全市新增三百个公共自行车点");
@@ -524,11 +524,6 @@ public class HomeTest {
 		assertTrue(entries + "", entries.contains(entry));
 		shadowOf(panel).clickOnItem(entries.indexOf(entry));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** What the stand-in holds (its data.json, as changed since the start). */
-	static Map<String, Object> standIn() {
-		return ReflectionHelpers.getStaticField(BackendServer.class, "data");
 	}
 
 	static void waitForToast(final String text) throws Exception {

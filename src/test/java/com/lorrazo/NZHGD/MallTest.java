@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +50,6 @@ import com.lorrazo.NZHGD.basket.ShoppingCartActivity;
 import com.model.DataLoader;
 
 import server.BackendServer;
-import server.Json;
 
 /** The mall (embedcode 10005): from the mall service's tap through its screens to the mall servlet's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +121,7 @@ public class MallTest {
 		// The favourite goes to the mobile API as a third-party item.
 		detail.findViewById(R.id.basket_gooddetails_rightbtn).performClick();
 		waitToast("收藏成功");
-		Map<String, Object> user = (Map<String, Object>) ((List<Object>) standIn().get("users")).get(0);
+		Map<String, Object> user = (Map<String, Object>) ((List<Object>) BackendServer.data.get("users")).get(0);
 		assertTrue(((List<Object>) ((Map<String, Object>) user.get("favorites")).get("tparty")).contains("g02"));
 		// The cart button opens the cart.
 		detail.findViewById(R.id.basket_shoppingvart_view).performClick();
@@ -311,13 +305,7 @@ public class MallTest {
 
 	/** The mall service's tap: the services list hands the stand-in's record s04 to serviceType. */
 	static BasketHomeActivity openMall(MainActivity main) throws Exception {
-		Map<String, Object> data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-		for (Object s : (Iterable<Object>) ((Map<String, Object>) ((Map<String, Object>) data.get("cities")).get("gzt")).get("services")) {
-			if ("s04".equals(((Map<String, Object>) s).get("id"))) {
-				DataLoader.getInstance().serviceType(main, new JSONObject(Json.write(s)));
-			}
-		}
-		BasketHomeActivity home = (BasketHomeActivity) StartTest.follow(main);
+		BasketHomeActivity home = (BasketHomeActivity) StartTest.openService(main, "s04");
 		// The chain's third call, the category tiles, is in.
 		ListView tiles = (ListView) home.findViewById(R.id.basket_home_xlistview);
 		StartTest.waitFor(() -> tiles.getCount() > tiles.getHeaderViewsCount() + tiles.getFooterViewsCount());
@@ -350,12 +338,6 @@ public class MallTest {
 		return detail;
 	}
 
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> standIn() throws Exception {
-		Field data = BackendServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		return (Map<String, Object>) data.get(null);
-	}
 
 	/** The shown TextView whose text is the one given. */
 	static TextView textView(View view, String text) {
@@ -444,6 +426,6 @@ public class MallTest {
 
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> mall() throws Exception {
-		return (Map<String, Object>) standIn().get("mall");
+		return (Map<String, Object>) BackendServer.data.get("mall");
 	}
 }

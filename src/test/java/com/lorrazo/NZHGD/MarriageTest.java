@@ -11,16 +11,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,7 +48,6 @@ import com.lorrazo.NZHGD.marry.MarryReplacementActivity;
 import com.lorrazo.NZHGD.marry.MarryResultActivity;
 import com.lorrazo.NZHGD.marry.MarrySubscriberMsgActivity;
 import com.lorrazo.NZHGD.marry.MarryWdListActivity;
-import com.model.DataLoader;
 
 import server.BackendServer;
 
@@ -278,19 +272,7 @@ public class MarriageTest {
 
 	/** The main window, then the marriage service's record from the stand-in's service list handed to serviceType. */
 	private static MarryHomeActivity openMarry() throws Exception {
-		MainActivity main = openMain();
-		InputStream in = new URL("http://api.example/mobile/services/all.do?city=gzt").openStream();
-		JSONArray types = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("stype");
-		in.close();
-		JSONObject marriage = null;
-		for (int i = 0; i < types.length(); i++) {
-			JSONArray services = types.getJSONObject(i).getJSONArray("services");
-			for (int j = 0; j < services.length(); j++) {
-				if ("10004".equals(services.getJSONObject(j).optString("embedcode"))) marriage = services.getJSONObject(j);
-			}
-		}
-		DataLoader.getInstance().serviceType(main, marriage);
-		return (MarryHomeActivity) follow(main);
+		return (MarryHomeActivity) StartTest.openService(openMain(), "s03");
 	}
 
 	/** Booking type 1 with both regions left at Guangzhou's default: the offices' screen, its first office's first free day and slot chosen. */
@@ -380,7 +362,7 @@ public class MarriageTest {
 	/** The stand-in's booking with the number, or null. */
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> booking(String slh) {
-		Map<String, Object> data = ReflectionHelpers.getStaticField(BackendServer.class, "data");
+		Map<String, Object> data = BackendServer.data;
 		for (Object b : (List<Object>) ((Map<String, Object>) data.get("marriage")).get("bookings")) {
 			if (slh.equals(((Map<String, Object>) b).get("Slh"))) return (Map<String, Object>) b;
 		}

@@ -4,6 +4,8 @@ import static com.lorrazo.NZHGD.StartTest.follow;
 import static com.lorrazo.NZHGD.StartTest.logIn;
 import static com.lorrazo.NZHGD.StartTest.openMain;
 import static com.lorrazo.NZHGD.StartTest.openMainLoggedIn;
+import static com.lorrazo.NZHGD.StartTest.openService;
+import static com.lorrazo.NZHGD.StartTest.service;
 import static com.lorrazo.NZHGD.StartTest.tapText;
 import static com.lorrazo.NZHGD.StartTest.texts;
 import static com.lorrazo.NZHGD.StartTest.waitFor;
@@ -461,23 +463,6 @@ public class ModulesTest {
 	/** The seed data of the back-end stand-in. */
 	static JSONObject seed() throws Exception {
 		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-	}
-
-	/** The stand-in's service record, as the services tab hands it on. */
-	static JSONObject service(String id) throws Exception {
-		JSONArray all = seed().getJSONObject("cities").getJSONObject("gzt").getJSONArray("services");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("id").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(id);
-	}
-
-	/** A tap on the service: its record handed to DataLoader.serviceType; the screen it opens. */
-	static Activity openService(MainActivity main, String id) throws Exception {
-		DataLoader.getInstance().serviceType(main, service(id));
-		return follow(main);
 	}
 
 	static String text(Activity activity, int id) {

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ import com.model.SharedPreferenceItem;
 import com.lorrazo.NZHGD.layout.Config;
 
 import server.BackendServer;
+import server.Json;
 
 /** The start job: launcher, guide or version check, then the main window filled from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,22 @@ public class StartTest {
 		Intent next = nextActivity(from);
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The stand-in's service record, as the services tab hands it on. */
+	static JSONObject service(String id) throws Exception {
+		for (Object s : (List<?>) ((Map<?, ?>) ((Map<?, ?>) BackendServer.data.get("cities")).get("gzt")).get("services")) {
+			if (id.equals(((Map<?, ?>) s).get("id"))) {
+				return new JSONObject(Json.write(s));
+			}
+		}
+		throw new AssertionError("no service " + id);
+	}
+
+	/** A tap on the service: its record handed to DataLoader.serviceType; the screen it opens. */
+	static Activity openService(MainActivity main, String id) throws Exception {
+		DataLoader.getInstance().serviceType(main, service(id));
+		return follow(main);
 	}
 
 	/** Types the account and password into the login screen and taps login; waits for the reply. */

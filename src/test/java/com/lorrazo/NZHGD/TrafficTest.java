@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +50,6 @@ import com.model.DataLoader;
 import com.util.Des3Utils;
 
 import server.BackendServer;
-import server.Json;
 
 /**
  * Traffic violations (10002) and the vehicle services (10006-10009): from the service's tap, the home
@@ -91,18 +86,6 @@ public class TrafficTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tapItem(main.getWindow().getDecorView(), "交通违章"));
 		return (TrafficHomeActivity) StartTest.follow(main);
-	}
-
-	/** The service's tap: the services list hands the stand-in's record to serviceType. */
-	@SuppressWarnings("unchecked")
-	static VehicleHomeActivity openService(MainActivity main, String id) throws Exception {
-		Map<String, Object> data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-		for (Object s : (List<Object>) ((Map<String, Object>) ((Map<String, Object>) data.get("cities")).get("gzt")).get("services")) {
-			if (id.equals(((Map<String, Object>) s).get("id"))) {
-				DataLoader.getInstance().serviceType(main, new JSONObject(Json.write(s)));
-			}
-		}
-		return (VehicleHomeActivity) StartTest.follow(main);
 	}
 
 	/** The home tab's vehicle cell. */
@@ -231,18 +214,10 @@ public class TrafficTest {
 		return win.getContentView();
 	}
 
-	/** What the stand-in holds under data.json's key. */
-	@SuppressWarnings("unchecked")
-	static <T> T standIn(String key) throws Exception {
-		Field data = BackendServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		return (T) ((Map<String, Object>) data.get(null)).get(key);
-	}
-
 	/** The seed user's data as the stand-in holds it. */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> userdata() throws Exception {
-		return (Map<String, Object>) ((Map<String, Object>) TrafficTest.<List<Object>>standIn("users").get(0)).get("userdata");
+		return (Map<String, Object>) ((Map<String, Object>) ((List<Object>) BackendServer.data.get("users")).get(0)).get("userdata");
 	}
 
 	/** Posts the text to the address as the pay page's WebView posts its npPay; the page's text. */
@@ -344,7 +319,7 @@ public class TrafficTest {
 	@Test
 	public void annualTicketQueryListsTicketsTotalsTheUnpaidAndKeepsHistory() throws Exception {
 		MainActivity main = StartTest.openMain();
-		VehicleHomeActivity home = openService(main, "s13");
+		VehicleHomeActivity home = (VehicleHomeActivity) StartTest.openService(main, "s13");
 		VehicleResultActivity result = queryVehicle(home, "a12345", "4321", "123456");
 		List<String> shown = shown(result);
 		assertTrue(shown.contains("粤A12345"));
@@ -356,7 +331,7 @@ public class TrafficTest {
 		assertTrue(shown.contains("缴纳年票"));
 
 		// The history: the plate queried, whose tap queries it again.
-		VehicleHomeActivity again = openService(main, "s13");
+		VehicleHomeActivity again = (VehicleHomeActivity) StartTest.openService(main, "s13");
 		assertTrue(tapItem(again.getWindow().getDecorView(), "粤A12345"));
 		VehicleResultActivity requeried = (VehicleResultActivity) StartTest.follow(again);
 		assertEquals("￥1029.00", price(requeried));
@@ -364,7 +339,7 @@ public class TrafficTest {
 
 	@Test
 	public void vehicleTaxQueryListsTheYearsWithTheOwnerMasked() throws Exception {
-		VehicleResultActivity result = queryVehicle(openService(StartTest.openMain(), "s14"), "B54321", "0813", "654321");
+		VehicleResultActivity result = queryVehicle((VehicleHomeActivity) StartTest.openService(StartTest.openMain(), "s14"), "B54321", "0813", "654321");
 		List<String> shown = shown(result);
 		assertTrue(shown.contains("车主：**强"));
 		assertTrue(shown.contains("￥960"));
@@ -375,7 +350,7 @@ public class TrafficTest {
 
 	@Test
 	public void oneKeyQueryJoinsViolationsTicketsAndTax() throws Exception {
-		VehicleResultActivity result = queryVehicle(openService(StartTest.openMain(), "s15"), "A12345", "4321", "123456");
+		VehicleResultActivity result = queryVehicle((VehicleHomeActivity) StartTest.openService(StartTest.openMain(), "s15"), "A12345", "4321", "123456");
 		List<String> shown = shown(result);
 		assertTrue(shown.contains("4401061500012301"));
 		assertTrue(shown.contains("广园快速路白云段"));
@@ -389,7 +364,7 @@ public class TrafficTest {
 
 	@Test
 	public void vehicleQueryChecksThePlateThenShowsTheServicesMessage() throws Exception {
-		VehicleHomeActivity home = openService(StartTest.openMain(), "s13");
+		VehicleHomeActivity home = (VehicleHomeActivity) StartTest.openService(StartTest.openMain(), "s13");
 		home.findViewById(R.id.vehicle_home_commitview).performClick();
 		assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
 
@@ -496,7 +471,7 @@ public class TrafficTest {
 		assertTrue(npPay, npPay.contains("czname=李明&"));
 		assertTrue(npPay, npPay.endsWith("name=李明&phone=18620001234&address=广州市天河区体育东路1号&"));
 		assertTrue(post(url, npPay).contains("粤A12345 已缴款 ￥200.00"));
-		Map<String, Object> payment = (Map<String, Object>) ((List<Object>) TrafficTest.<Map<String, Object>>standIn("vehicles").get("payments")).get(0);
+		Map<String, Object> payment = (Map<String, Object>) ((List<Object>) ((Map<String, Object>) BackendServer.data.get("vehicles")).get("payments")).get(0);
 		assertEquals("[4401061500012301]", payment.get("items").toString());
 		assertEquals("广州市天河区体育东路1号", payment.get("address"));
 
