@@ -34,11 +34,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -177,21 +172,6 @@ public class AdsStatsPushTest {
 		assertEquals(View.GONE, main.findViewById(R.id.home_ad_spaceview).getVisibility());
 	}
 
-	/** The installed app com.example.market, with its launcher screen. */
-	private static void installMarket() {
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.market";
-		installed.applicationInfo = new ApplicationInfo();
-		installed.applicationInfo.packageName = installed.packageName;
-		shadowOf(pm).installPackage(installed);
-		ResolveInfo main = new ResolveInfo();
-		main.activityInfo = new ActivityInfo();
-		main.activityInfo.packageName = installed.packageName;
-		main.activityInfo.name = "com.example.market.Main";
-		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(installed.packageName), main);
-	}
-
 	/** A tapped link of the ad page: what the page then starts on the main window (null when the page loads it itself). */
 	private static Intent tapLink(MainActivity main, WebView page, String link) {
 		WebViewClient client = shadowOf(page).getWebViewClient();
@@ -230,7 +210,7 @@ public class AdsStatsPushTest {
 		Intent download = tapLink(main, page, appLink);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(Uri.parse("http://portal.example/download/market.apk"), download.getData());
-		installMarket();
+		AppsTest.installMarket();
 		Intent app = tapLink(main, page, appLink);
 		assertEquals("com.example.market.Main", app.getComponent().getClassName());
 		assertEquals("ad101", app.getStringExtra("from"));

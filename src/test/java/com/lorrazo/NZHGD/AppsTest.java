@@ -155,8 +155,8 @@ public class AppsTest {
 		assertEquals("http://portal.example/park/index.html", browser.getStringExtra("url"));
 	}
 
-	@Test
-	public void installedAppIsLaunched() throws Exception {
+	/** The installed app com.example.market, with its launcher screen. */
+	static void installMarket() {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.market";
@@ -167,8 +167,12 @@ public class AppsTest {
 		main.activityInfo = new ActivityInfo();
 		main.activityInfo.packageName = installed.packageName;
 		main.activityInfo.name = "com.example.market.Main";
-		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_INFO).setPackage(installed.packageName), main);
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(installed.packageName), main);
+	}
+
+	@Test
+	public void installedAppIsLaunched() throws Exception {
+		installMarket();
 
 		MainActivity tab = appsTab();
 		((ListView) tab.findViewById(R.id.channelnew_app_xlistview)).performItemClick(null, 2, 2);
