@@ -185,8 +185,7 @@ public class AppsTest {
 	@Test
 	public void unknownAppShowsTheServersMessage() throws Exception {
 		details("a99");
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("该应用不存在或已下架", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("该应用不存在或已下架"));
 	}
 
 	/** The version check's dialog, once the client config is in (a progress dialog shows before it). */

@@ -102,8 +102,7 @@ public class EventsTest {
 	public void unknownEventShowsTheServersMessage() throws Exception {
 		Intent intent = new Intent().putExtra("id", "e99");
 		Robolectric.buildActivity(GroupMsgActivity.class, intent).setup();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("该活动不存在或已结束", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("该活动不存在或已结束"));
 	}
 
 	@Test

@@ -68,7 +68,9 @@ public class StartTest {
 		BackendServer.start(80);
 		onWifi();
 		locationOff();
-		// The app's loader is a process-wide singleton: a login of an earlier test is not this one's.
+		// The app's loader is a process-wide singleton: a login of an earlier test is not this one's,
+		// nor are its requests still on their way.
+		DataLoader.getInstance().closeAllTasks();
 		DataLoader.getInstance().recoverData();
 		// So is the last tap's time, read against this test's own clock.
 		ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
