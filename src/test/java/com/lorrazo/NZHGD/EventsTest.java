@@ -137,7 +137,7 @@ public class EventsTest {
 
 	@Test
 	public void laterPagesAreKeptWhenTheFirstHadNoArray() throws Exception {
-		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", "e02")).setup().get();
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class).get();
 		JSONArray page2 = new JSONArray().put(new JSONObject().put("content", "第二页"));
 		assertEquals(page2, comments.mergeJSONArray(null, page2));
 	}
@@ -150,6 +150,8 @@ public class EventsTest {
 		assertEquals(ZDActivity.class.getName(), voice.getComponent().getClassName());
 		shadowOf(comments).receiveResult(voice, Activity.RESULT_OK, new Intent().putExtra("keyword", "活动很好"));
 		assertEquals("活动很好", ((EditText) comments.findViewById(R.id.edit_comment)).getText().toString());
+		// the first page is in before the test ends, so no request is left on its way
+		waitFor(() -> texts(comments.findViewById(R.id.xlistview)).contains("活动很有意义"));
 	}
 
 	@Test
