@@ -262,10 +262,10 @@ public class DataLoader {
 	
 	public void setTrafficArr(String trafficValue) {
 		// An empty or null value clears the array. A non-empty value without '|' leaves the
-		// current array unchanged. For example, "a|b|c" gives {"a", "b", "c"}.
+		// current array unchanged. For example, "a|b|c" gives {"a", "b", "c"} and "a|b|" {"a", "b", ""}.
 		if (trafficValue != null && !trafficValue.equalsIgnoreCase("")) {
 			if (trafficValue.contains("|")) {
-				mTrafficArr = trafficValue.split("\\|");
+				mTrafficArr = trafficValue.split("\\|", -1);
 			}
 		} else {
 			mTrafficArr = null;

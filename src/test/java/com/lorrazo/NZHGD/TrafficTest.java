@@ -46,7 +46,6 @@ import com.lorrazo.NZHGD.traffic.TrafficResultActivity;
 import com.lorrazo.NZHGD.traffic.VehicleHomeActivity;
 import com.lorrazo.NZHGD.traffic.VehicleResultActivity;
 import com.lorrazo.NZHGD.traffic.VehicleUserMsgActivity;
-import com.model.DataLoader;
 import com.util.Des3Utils;
 
 import server.BackendServer;
@@ -296,22 +295,15 @@ public class TrafficTest {
 	}
 
 	@Test
-	public void bindingAPlateQueriedWithoutEngineNumberKeepsTheResults() throws Exception {
+	public void bindingAPlateQueriedWithoutEngineNumberKeepsTheResultsAndOffersTheUnbinding() throws Exception {
 		MainActivity main = StartTest.openMainLoggedIn();
 		TrafficResultActivity result = queryTraffic(main, "粤A12345", "123456", "");
 		StartTest.tapText(result, "绑定");
 		yes(ShadowAlertDialog.getLatestAlertDialog());
-		StartTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return trafficInfo().length() > 0 && DataLoader.getInstance().getTrafficArr() != null;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		// The saved binding has three parts ("02|粤A12345|123456|"), so there is no engine number to match.
-		assertEquals(3, DataLoader.getInstance().getTrafficArr().length);
-		List<String> shown = shown(result);
-		assertTrue(shown.contains("绑定"));
-		assertTrue(shown.contains("天河路体育中心段"));
+		// The saved binding keeps its empty engine number, which matches the query's.
+		waitShown(result, "解除绑定");
+		assertEquals("02|粤A12345|123456|", trafficInfo());
+		assertTrue(shown(result).contains("天河路体育中心段"));
 	}
 
 	// ---- 3. vehicle queries ----
