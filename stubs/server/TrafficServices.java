@@ -113,7 +113,15 @@ class TrafficServices {
 		case "/gzt/Wf/queryviolation": return ok("data", outstanding(v));
 		case "/vehiclebak/queryAll": {
 			Map<String, Object> d = BackendServer.obj("violationdata", outstanding(v));
-			d.put("npdata", np(v));
+			List<Object> npdata = np(v);
+			for (Object o : npdata) {
+				// The one-key list's ticket rows read year, dbf and jkze (ListViewCell).
+				Map<String, Object> t = BackendServer.map(o);
+				t.put("year", t.get("ticketyear"));
+				t.put("dbf", t.get("jdf"));
+				t.put("jkze", t.get("jkje"));
+			}
+			d.put("npdata", npdata);
 			d.put("ccsdata", list(v, "ccs"));
 			d.put("carowner", owner.get("name"));
 			return ok("data", d);

@@ -348,6 +348,11 @@ public class TrafficTest {
 		assertTrue(shown.contains("广园快速路白云段"));
 		assertTrue(shown.contains("年票"));
 		assertTrue(shown.contains("车船税"));
+		// The unpaid ticket's row, after the three violations: its year, service fee and total.
+		View ticket = row(result, 3);
+		for (String text : new String[] { "2015年度", "￥0", "￥1029" }) {
+			assertTrue(text, shows(ticket, text));
+		}
 		// Nothing selected: the unpaid ticket (1029) and tax (480).
 		assertEquals("￥1509.00", price(result));
 		tap(row(result, 0).findViewById(R.id.vehicle_listcell_violation_chooseview));
