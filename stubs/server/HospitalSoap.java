@@ -53,6 +53,8 @@ class HospitalSoap {
 			String out = agency ? agency(method, q) : source(method, q);
 			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 			if (!agency) out = out.replace("<", "&lt;").replace(">", "&gt;");
+			// agentRegWebMem's map as BookingHelper reads it: its entries inside the element MenberIdentifyHandler opens it on.
+			if (method.equals("agentRegWebMem")) out = "<ns1 xmlns=\"" + AGENCY_NS + "\">" + out + "</ns1>";
 			String ns = agency ? AGENCY_NS : SOURCE_NS;
 			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 					+ "<ns1:" + method + "Response xmlns:ns1=\"" + ns + "\"><ns1:out>" + out + "</ns1:out></ns1:" + method + "Response>"

@@ -251,7 +251,7 @@ public class BookingTest {
 			assertTrue(text, shown.contains(text));
 		}
 
-		// Not yet a member: agentRegWebMem makes the user one, then agentIdentifyUser knows the member.
+		// Not yet a member: agentRegWebMem makes the user one and its reply gives the MemberCode.
 		viewWithText(popup, "09:00-10:00").performClick();
 		Intent next = nextStarted(doctors);
 		assertEquals(PatientChooseActivity.class.getName(), next.getComponent().getClassName());
