@@ -206,6 +206,8 @@ public class PersonTest {
 	@Test
 	public void logoutClearsTokensAndAsksForLoginAgain() throws Exception {
 		MainActivity main = openMainLoggedIn();
+		// The person tab's client/num of the logged-in user has landed, so it can't land after the logout.
+		waitFor(() -> !SharedPreferenceItem.getClientNum(main).isEmpty());
 		tapText(main, "退出登录");
 		waitFor(() -> AutoLoginHandler.getAutoToken(main) == null);
 		assertNull(AutoLoginHandler.getAutoXWToken(main));
