@@ -204,6 +204,15 @@ public class DownloadFileService extends Service
 				{
 					task.execute();
 				}
+				timerTask.cancel();
+				timerTask = new TimerTask() 
+				{
+					@Override
+					public void run()
+					{
+						handler.sendEmptyMessage(updateProgress);
+					}
+				};
 				timer.schedule(timerTask, 500, 500);
 			}
 			catch(Exception ex)
