@@ -118,6 +118,7 @@ public class AppDetailsActivity extends BaseActivity implements TaskListener {
 	}
 	@Override
 	public void taskFinished(TaskType type, Object result) {
+		super.taskFinished(type, result);
 
 		// Runs for every result, errors included, so the refresh indicator always stops.
 		mPulltoListview.complete(); // 完成加载或刷新
