@@ -186,6 +186,8 @@ public class CityChannel extends BaseFragment implements XAdListener{
 			
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (mFocusArray == null || mFocusArray.length() == 0)
+                    return;
                 if (position >= mFocusArray.length()) {
                     position = position % mFocusArray.length();
 				}
@@ -483,6 +485,10 @@ public class CityChannel extends BaseFragment implements XAdListener{
 				}
 			}
             mGridAdapter.notifyDataSetChanged();
+            if (mFocusArray == null || mFocusArray.length() == 0) {
+                mAutoGallery.setLength(0);
+                mGalleryAdapter.notifyDataSetChanged();
+            }
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("city", "gzt");
             params.put("size", "3");
