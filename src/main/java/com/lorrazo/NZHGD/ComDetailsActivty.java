@@ -72,6 +72,8 @@ public class ComDetailsActivty extends BaseActivity {
 
 	private String[] mTabNames;
 
+	private boolean mPendingFollow;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -118,6 +120,7 @@ public class ComDetailsActivty extends BaseActivity {
 				} else {
 					// Not logged in: open login instead. onReceive sends the add request once
 					// login status changes to logged in.
+					mPendingFollow = true;
 					ComDetailsActivty.this
 							.startActivity(new Intent(ComDetailsActivty.this,
 									LoginActivity.class));
@@ -409,6 +412,7 @@ public class ComDetailsActivty extends BaseActivity {
 						TaskType.TaskOrMethod_GroupsAddFriendship, ht, this);
 			}
 		} else {
+			mPendingFollow = true;
 			startActivity(new Intent(ComDetailsActivty.this, LoginActivity.class));
 		}
 	}
@@ -518,10 +522,15 @@ public class ComDetailsActivty extends BaseActivity {
 	@Override
 	protected void onReceive(String brodecast) {
 		super.onReceive(brodecast);
-		// After a change to logged in, an add request is sent for mId. This runs even if the
-		// entity is already followed.
+		// After a change to logged in, an add request is sent for mId only if follow was tapped
+		// here while logged out and the entity is not already shown as followed.
 		if (brodecast.equalsIgnoreCase("BROADCAST_LOGIN_STATUS_CHANGED")) {
-			if (DataLoader.getInstance().isLogin()) {
+			if (DataLoader.getInstance().isLogin() && mPendingFollow) {
+				mPendingFollow = false;
+				if (mTextViewRight.getText().toString()
+						.equalsIgnoreCase(getResources().getString(R.string.cancels))) {
+					return;
+				}
 				HashMap<String, Object> ht = new HashMap<String, Object>();
 				ht.put("id", mId);
 				DataLoader.getInstance().startTaskForResult(
