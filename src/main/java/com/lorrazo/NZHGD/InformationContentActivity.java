@@ -145,11 +145,12 @@ public class InformationContentActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// The extension check ignores case. Only .m3u8 and .mp4 URLs open the player, and
-				// the base result is still returned for every URL.
+				// the base result is returned for every other URL.
 				if (url != null && (url.toLowerCase().endsWith(".m3u8") || url.toLowerCase().endsWith(".mp4"))) {
 					Intent intent = new Intent(InformationContentActivity.this, VideoViewDemo.class);
 					intent.putExtra("url", url);
 					InformationContentActivity.this.startActivity(intent);
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
