@@ -150,6 +150,11 @@ public class InformationListActivity extends ListViewPullActivity {
 
 		// The refresh or load indicator is stopped first, so it ends even when there is no data or
 		// an error.
+		if ((data == null || data instanceof Error) && mIsReadMore
+				&& task == TaskType.TaskOrMethod_Indexcontentlist) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (data == null)
 			return;
 
