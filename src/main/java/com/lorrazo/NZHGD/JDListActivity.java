@@ -146,6 +146,10 @@ public class JDListActivity extends ListViewPullActivity {
 		if(result!=null){
 			if(result instanceof Error){
 				Toast.makeText(this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
+				if(mIsReadMore){
+					mIsReadMore = false;
+					mPageNo--;
+				}
 			}else{
 				switch (type) {
 				case TaskOrMethod_ServicesKPL_JD:
@@ -153,6 +157,10 @@ public class JDListActivity extends ListViewPullActivity {
 					// and the current list stays. A reply without the key is read as data.
 					if(result instanceof JSONObject&&((JSONObject)result).has("sucessed")&&!((JSONObject)result).optBoolean("sucessed",false)){
 						Toast.makeText(this, ((JSONObject)result).optString("message"), Toast.LENGTH_SHORT).show();
+						if(mIsReadMore){
+							mIsReadMore = false;
+							mPageNo--;
+						}
 						break;
 					}
 					if(result instanceof JSONObject&&((JSONObject)result).has("result")){
