@@ -389,7 +389,7 @@ public class MainActivity extends FragmentActivity implements TaskListener{
 					QRCodeResultDialog.showResultDialog(MainActivity.this, 1, msg);
 				}else if (msg.startsWith("http://")||msg.startsWith("https://")) {
 					QRCodeResultDialog.showResultDialog(MainActivity.this, 2, msg);
-				}else if (msg.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+				}else if (msg.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 					QRCodeResultDialog.showResultDialog(MainActivity.this, 3, msg);
 				}else if (msg.startsWith("MECARD:")) {
 	                Toast.makeText(MainActivity.this, "名片: " + msg, Toast.LENGTH_SHORT).show();
