@@ -151,10 +151,10 @@ public class MyGroupChannel extends  BaseFragment {
 
 			@Override
 			public void onItemSelected(int position) {
-				// POSITION marks that no list has been attached yet, so the first selection always
-				// attaches list 0, whatever position was chosen.
+				// POSITION marks that no list has been attached yet, so the first selection only
+				// attaches the list for the chosen position.
 				if (prePosition == POSITION) {
-					mMainLayout.addView(mListView[0], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					mMainLayout.addView(mListView[position], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT));
 				} else {
 					mMainLayout.removeView(mListView[prePosition]);
