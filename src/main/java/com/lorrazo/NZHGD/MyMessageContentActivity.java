@@ -119,7 +119,7 @@ public class MyMessageContentActivity extends BaseActivity {
 	}
 
 	public void goback(View v) {
-		if (mWebView.canGoBack()) {
+		if (mWebView != null && mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else {
 			finish();
@@ -131,7 +131,7 @@ public class MyMessageContentActivity extends BaseActivity {
 
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (mWebView.canGoBack()) {
+			if (mWebView != null && mWebView.canGoBack()) {
 				mWebView.goBack();
 			} else {
 				finish();
