@@ -337,7 +337,10 @@ public class NewChannelApp extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// 列表前有两个头部视图
-				JSONObject json = mJSArrayList.optJSONObject(position - 2);
+				JSONObject json = mJSArrayList == null ? null : mJSArrayList.optJSONObject(position - 2);
+				if (json == null) {
+					return;
+				}
 				Intent intent = new Intent(mActivity, AppDetailsActivity.class);
 				intent.putExtra("appName", json.optString("appname"));
 				intent.putExtra("appid", json.optString("id"));
