@@ -380,9 +380,14 @@ public class NewChannelServiceAddActivity extends BaseActivity {
 			
 		case TaskOrMethod_FavoritesRemove:
 			
-			// Reached after the remove request, whether it succeeded or not. If newly ticked ids
-			// remain, the add request follows and its handler closes the dialog. Otherwise the
-			// screen closes here.
+			// Reached after the remove request. On error the dialog closes and the screen stays
+			// open. If newly ticked ids remain, the add request follows and its handler closes
+			// the dialog. Otherwise the screen closes here.
+			if (object instanceof Error) {
+				removeDialogCustom();
+				Toast.makeText(this, ((Error) object).getMessage(),Toast.LENGTH_SHORT).show();
+				break;
+			}
 			if(isChangeMap()){
 				// 继续添加
 				if(mRightSelectedMap != null && mRightSelectedMap.size() > 0){
