@@ -195,6 +195,18 @@ public class DownloadFileService extends Service {
 					task.execute();
 				}
 				
+				if (timerTask != null) {
+					timerTask.cancel();
+				}
+				if (timer == null) {
+					timer = new Timer();
+				}
+				timerTask = new TimerTask() {
+					@Override
+					public void run() {
+						handler.sendEmptyMessage(updateProgress);
+					};
+				};
 				timer.schedule(timerTask, 500, 500);// 500毫秒是进度条的刷新速度
 			} catch (Exception e) {
 				android.os.Process.killProcess(android.os.Process.myPid());
