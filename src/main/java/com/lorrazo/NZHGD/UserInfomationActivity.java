@@ -104,6 +104,9 @@ public class UserInfomationActivity extends BaseActivity implements TaskListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCameraPath = savedInstanceState.getString("mCameraPath");
+		}
 		((NZHGDApplication) getApplication()).addActivityPCenter(this);
 		String[] genderS = getResources().getStringArray(R.array.info_gender);
 
@@ -810,6 +813,12 @@ public class UserInfomationActivity extends BaseActivity implements TaskListener
 			default:
 				break;
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCameraPath", mCameraPath);
 	}
 
 	@Override
