@@ -38,6 +38,10 @@ public class LocationClient implements LocationListener {
 		mListeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		mListeners.remove(listener);
+	}
+
 	public boolean isStarted() {
 		return mStarted;
 	}

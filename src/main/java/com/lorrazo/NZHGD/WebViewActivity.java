@@ -263,9 +263,24 @@ public class WebViewActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
+				builder.setMessage(origin + " 请求获取您的位置信息");
+				builder.setPositiveButton(android.R.string.ok,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						});
+				builder.setNegativeButton(android.R.string.cancel,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						});
+				builder.setCancelable(false);
+				builder.show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 			
@@ -884,7 +899,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (getIntent().hasExtra("npPay")||mIsBackFinish) {
 				finish();
 				return true;
