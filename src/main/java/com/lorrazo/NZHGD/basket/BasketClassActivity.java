@@ -121,6 +121,8 @@ public class BasketClassActivity extends BaseActivity {
 								sp.setSpan(new StrikethroughSpan(), 0, st.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								viewHolder.price2.setText(sp);
+							} else {
+								viewHolder.price2.setText("");
 							}
 
 							ImageLoader.getInstance().displayImage(
