@@ -431,7 +431,7 @@ public class BasketMyOrderActivity extends BaseActivity {
 					}
 				}
 				else if(result instanceof JSONObject){
-					if(isCheckOrder){
+					if(isCheckOrder && !getIntent().getBooleanExtra("isCheck", false)){
 						JSONObject obj = (JSONObject)result;
 						if(obj != null && obj.has("orderlists")){
 							Intent intent = new Intent(this,BasketMyOrderActivity.class);
