@@ -589,6 +589,8 @@ public class BasketOrderMsgActivity extends BaseActivity {
 					DataLoader.getInstance().startTaskForResult(TaskType.BASKET_discountMoneyDESServlet, params, this);
 				
 				}catch (Exception e) {
+					e.printStackTrace();
+					removeDialogCustom();
 				}
 				break;
 			case BASKET_discountMoneyDESServlet:/**查询是否有活动**/
