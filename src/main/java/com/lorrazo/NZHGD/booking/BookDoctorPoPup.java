@@ -199,14 +199,20 @@ public class BookDoctorPoPup implements TaskListener{
 									DataLoader.getInstance().getAgenMember(this);
 								}
 								
+							} else {
+								showDioalog(1);
 							}
+						} else {
+							showDioalog(1);
 						}
 					}catch(Exception e){
-						
+						showDioalog(1);
 					}
 					
 				}
-			} 
+			} else {
+				showDioalog(1);
+			}
 		}
 		// Agent-member result: an Error re-requests identity while tag is below 3. A map with
 		// State "1" opens the patient chooser. A null result only hides the dialog.
