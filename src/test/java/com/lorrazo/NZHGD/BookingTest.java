@@ -150,7 +150,8 @@ public class BookingTest {
 		final ListView list = list(home);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return texts(list).toString().contains("距离") && !texts(list).toString().contains("距离null");
+				return texts(list).toString().contains("距离") && !texts(list).toString().contains("距离null")
+						&& !home.mProgressDialog.isShowing();
 			}
 		});
 		// Nearest first; the two hospitals of one campus are as far from the phone as each other: both stay, in list order.

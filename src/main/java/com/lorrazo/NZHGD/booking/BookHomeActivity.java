@@ -544,14 +544,14 @@ public class BookHomeActivity extends BaseActivity {
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
-			// The database query runs off the UI thread. The result is kept in the field the
-			// search adapter reads.
-			mSearchMaps = DBControl.getInstance(BookHomeActivity.this).checkByName(str);
-			return null;
+			// The database query runs off the UI thread. The result is handed to onPostExecute,
+			// which keeps it in the field the search adapter reads.
+			return DBControl.getInstance(BookHomeActivity.this).checkByName(str);
 		}
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			mSearchMaps = (ArrayList<HashMap<String, Object>>)result;
 			removeDialogCustom();
 			if(mSearchMaps != null && mSearchMaps.size() > 0){
 				if(mSearchNullView != null && mSearchListView != null){
@@ -752,19 +752,23 @@ public class BookHomeActivity extends BaseActivity {
 	// Sorts the hospital list by distance from mLat and mLong, then closes the dialog and redraws
 	// the list.
 	class DistancesAsyncTask extends AsyncTask{
+		private ArrayList<HashMap<String, Object>> mSource;
 
 		@Override
 		protected Object doInBackground(Object... params) {
 			// This re-sorts whatever list is loaded using the latest fix. A list that arrives
 			// later is sorted again in taskFinished while isDistance is true.
-			mHospMaps = DistanceResultUtils.getResult(mLat, mLong, mHospMaps);
-			return null;
+			return DistanceResultUtils.getResult(mLat, mLong,
+					mSource == null ? null : new ArrayList<HashMap<String, Object>>(mSource));
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			removeDialogCustom();
+			if (mHospMaps == mSource) {
+				mHospMaps = (ArrayList<HashMap<String, Object>>)result;
+			}
 			
 			mListAdapter.notifyDataSetChanged();
 		}
@@ -772,6 +776,7 @@ public class BookHomeActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mSource = mHospMaps;
 		}
 	}
 	
@@ -781,6 +786,12 @@ public class BookHomeActivity extends BaseActivity {
         super.onDestroy();
         
         XPStatLog.getInstance().statEventTime(this, "nativeCode_10001");
+        
+        if (null != mLocationClient) {
+        	mLocationClient.unRegisterLocationListener(mBDLocationListener);
+        	if (mLocationClient.isStarted())
+        		mLocationClient.stop();
+        }
         
         if(null != mainLayout)
         	mainLayout.removeAllViews();
