@@ -171,6 +171,10 @@ public class BookSuccessActivity extends BaseActivity {
 		// intent map.
 		if (mTag != null && mTag.equalsIgnoreCase("center")) {
 			// 个人中心过来的
+			if (mOrderDetailsMap == null) {
+				removeDialogCustom();
+				return;
+			}
 			DataLoader.getInstance().getCancelAppointment(BookSuccessActivity.this, (String) mOrderDetailsMap.get("order_No"));
 		}else{
 			DataLoader.getInstance().getCancelAppointment(BookSuccessActivity.this, (String) map.get("order_No"));
