@@ -106,6 +106,9 @@ public class BookVerifyActivity extends BaseActivity {
 	}
 
 	public void onSubClick(View view){
+		if(mPatientObj == null){
+			return;
+		}
 		showDialogCustom();
 		DataLoader.getInstance().getApplyAppointment(BookVerifyActivity.this, getIntent().getStringExtra("resource_Code"), getIntent().getStringExtra("MemberCode"),
 				getIntent().getStringExtra("patientCode"), mPatientObj.optString("phone"));
