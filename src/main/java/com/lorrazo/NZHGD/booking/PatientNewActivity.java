@@ -343,16 +343,20 @@ public class PatientNewActivity extends BaseActivity {
 					Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					// Rebuilds the cached patient list without any entry whose patientCode equals
-					// the "patientCode" extra, then appends the updated entry, so the edited
+					// the code that was updated, then appends the updated entry, so the edited
 					// patient moves to the end.
 					JSONArray newJays = new JSONArray();
+					String changedCode = getIntent().getStringExtra("patientCode");
+					if (!(isChangeStr != null && isChangeStr.equalsIgnoreCase("change")) && mPatientObj != null) {
+						changedCode = mPatientObj.optString("patientCode");
+					}
 					JSONArray jays = DataLoader.getInstance().getPatientJays();
 					if (jays != null && jays.length() != 0) {
 						for (int i = 0; i < jays.length(); i++) {
 							JSONObject obj = jays.optJSONObject(i);
 							if (obj != null) {
 								if (!obj.optString("patientCode").equalsIgnoreCase(
-										getIntent().getStringExtra("patientCode"))) {
+										changedCode)) {
 									newJays.put(obj);
 								}
 							}
