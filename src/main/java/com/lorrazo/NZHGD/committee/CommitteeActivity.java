@@ -124,6 +124,9 @@ public class CommitteeActivity extends BaseActivity {
                                 break;
                             }
                         }
+                        if (mFragment[index] == null) {
+                            return;
+                        }
                         mCurrentFragment = mFragment[index];
                         mFragmentTransaction = mFragmentManager.beginTransaction();  //获取事务
                         mFragmentTransaction.replace(R.id.group_content, mFragment[index]);  //替换选项卡
