@@ -190,10 +190,18 @@ public class CommitteeSearchActivity extends BaseActivity{
         if (result == null)
         {
         	mIsSearch = false;
+        	if (mIsReadMore) {
+        		mIsReadMore = false;
+        		mPageNo--;
+        	}
         }
         else if (result instanceof Error)
         {
         	mIsSearch = false;
+        	if (mIsReadMore) {
+        		mIsReadMore = false;
+        		mPageNo--;
+        	}
         	try {
                 Toast.makeText(this, ((Error)result).getMessage(), Toast.LENGTH_LONG).show();
         	}
