@@ -104,6 +104,10 @@ public class CommitteeSearchResultListActivity extends ListViewPullActivity {
 			// or error results.
 			mListView.complete();
 		}
+		if((result==null || result instanceof Error) && mIsReadMore){
+			mIsReadMore=false;
+			mPageNo -= 1;
+		}
 		if(result!=null){
 			if(result instanceof Error){
 				Toast.makeText(this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
