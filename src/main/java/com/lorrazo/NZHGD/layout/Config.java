@@ -12,9 +12,8 @@ import com.lorrazo.NZHGD.MainActivity;
 import com.lorrazo.NZHGD.NotificationManager.DownloadFileService;
 import com.util.Utils;
 
-import java.text.Collator;
+import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -87,8 +86,12 @@ public class Config {
 	 * versionCompares: 1,below min;2,can cancel;3,already now
 	 */
 	public static void getVersionCompare(Context context, JSONObject configObject, final int currentActivity, boolean isStartImg) {
-		// Version names are compared as text using Chinese locale collation rules.
-		Collator cmp = Collator.getInstance(Locale.CHINA);
+		// Version names are compared part by part, with the numeric parts compared as numbers.
+		Comparator<String> cmp = new Comparator<String>() {
+			public int compare(String a, String b) {
+				return compareVersion(a, b);
+			}
+		};
 		// Below "minversion" takes precedence over any "currversion" check.
 		if (cmp.compare(Utils.getVersionName(context), configObject.optString("minversion")) < 0) { // 当前版本小地更新时
 			versionCompares = 1;
@@ -107,6 +110,27 @@ public class Config {
 			}
 			showVersionDialog(context, versionCompares, configObject, currentActivity, isStartImg);
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "";
+			String q = i < y.length ? y[i] : "";
+			int ip = 0;
+			while (ip < p.length() && p.charAt(ip) >= '0' && p.charAt(ip) <= '9') ip++;
+			int iq = 0;
+			while (iq < q.length() && q.charAt(iq) >= '0' && q.charAt(iq) <= '9') iq++;
+			String np = p.substring(0, ip).replaceFirst("^0+", "");
+			String nq = q.substring(0, iq).replaceFirst("^0+", "");
+			if (np.length() != nq.length()) return np.length() - nq.length();
+			int c = np.compareTo(nq);
+			if (c != 0) return c;
+			c = p.substring(ip).compareTo(q.substring(iq));
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 
 	/**
