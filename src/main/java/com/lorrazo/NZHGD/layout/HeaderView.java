@@ -169,6 +169,9 @@ public class HeaderView extends LinearLayout {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (mJSONArray == null) {
+							return;
+						}
 						// obj may be null and is passed on as is.
 						JSONObject obj = mJSONArray.optJSONObject(position);
 						DataLoader.getInstance().cityReletype(mContext, obj);
@@ -179,6 +182,8 @@ public class HeaderView extends LinearLayout {
 			default:
 				break;
 			}
+		} else if (mGalleryAdapter != null) {
+			mGalleryAdapter.notifyDataSetChanged();
 		}
 	}
 
