@@ -83,6 +83,14 @@ public class WeatherView extends LinearLayout{
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			WeatherCN.getInstance().startDataLoader(mContext.getResources().getString(R.string.weather_citycode),WeatherType.WeatherType_HomeType);
+			if (WeatherCN.getInstance().getTodayObject()!=null && Build.VERSION.SDK != null && Utils.getAndroidSDKVersion() > 17) {
+				try {
+					InputStream fis = getHttpGifInputStream(WeatherCN.getInstance().imgUrl());
+					return CommonUtil.getGif(fis);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			return null;
 		}
 		@SuppressLint("NewApi")
@@ -101,13 +109,9 @@ public class WeatherView extends LinearLayout{
 					// older versions ImageLoader shows it as a single image.
 					if (Build.VERSION.SDK != null && Utils.getAndroidSDKVersion() > 17) {
 						try {
-							// StrictMode limits are lifted because the GIF stream is opened and
-							// read right here, on the thread running onPostExecute.
-							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-							StrictMode.setThreadPolicy(policy);
-							String wImgurl = WeatherCN.getInstance().imgUrl();
-							InputStream fis = getHttpGifInputStream(wImgurl);
-							GifHelper.GifFrame[] frames = CommonUtil.getGif(fis);
+							// The GIF stream is opened and decoded in doInBackground; result
+							// carries the frames.
+							GifHelper.GifFrame[] frames = (GifHelper.GifFrame[]) result;
 							PlayGifTask playGifTask = new PlayGifTask((WheaterImgView)mViewGroup.findViewById(R.id.new_weather_img), frames);
 							playGifTask.startTask();
 							Thread gifThread = new Thread(playGifTask);
