@@ -70,8 +70,9 @@ public class WofeeListLayout extends LinearLayout {
 						mItemLayout[index].findViewById(R.id.userwofee_line).setVisibility(View.VISIBLE);
 				}
 				// Each row is 50 dp tall.
-				mMainLayout.addView(mItemLayout[index], new LayoutParams(LayoutParams.MATCH_PARENT, Utils.dipToPixels(
-						context, 50)));
+				if (mItemLayout[index] != null)
+					mMainLayout.addView(mItemLayout[index], new LayoutParams(LayoutParams.MATCH_PARENT, Utils.dipToPixels(
+							context, 50)));
 			}
 		}
 	}
