@@ -220,7 +220,8 @@ public class MarryHjActivity extends BaseActivity {
 							// The index refers to mCityArr, built by getCity from the same
 							// "childs" array as mCityJar, so both must come from the same
 							// province.
-							mCityObj=mCityJar.optJSONObject(Index);
+							mCityObj=mCityJar==null?null:mCityJar.optJSONObject(Index);
+							if(mCityObj==null) return;
 							mHjMan=mCityObj.optString("code");
 							mHjManName=mBoxViewManProvince.getText()+mCityArr.get(Index);
 							mAreaJar=mCityObj.optJSONArray("childs");
@@ -337,7 +338,8 @@ public class MarryHjActivity extends BaseActivity {
 					mp.setMarryListener(new MarryListPopup.MarryPopListener() {
 						@Override
 						public void click(int Index) {
-							mCityObjWoman=mCityJarWoman.optJSONObject(Index);
+							mCityObjWoman=mCityJarWoman==null?null:mCityJarWoman.optJSONObject(Index);
+							if(mCityObjWoman==null) return;
 							mHjWoman=mCityObjWoman.optString("code");
 							mHjWomanName=mBoxViewBrideProvince.getText()+mCityArrWoman.get(Index);
 							mAreaJarWoman=mCityObjWoman.optJSONArray("childs");
