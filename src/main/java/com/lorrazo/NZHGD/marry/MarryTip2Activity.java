@@ -419,7 +419,11 @@ public class MarryTip2Activity extends NewBaseActivity {
 						findViewById(R.id.marry_tip2_layout).setVisibility(View.VISIBLE);
 						// The slot query uses the day chosen by bubbortCollections, the first date
 						// whose status is "0".
-						startGetWdTime(mPopList.get(mCurrentTag - (mFirstTag - 1)));
+						try{
+							startGetWdTime(mPopList.get(mCurrentTag - (mFirstTag - 1)));
+						}catch(Exception e){
+							removeDialog(1001);
+						}
 					}else{
 						removeDialog(1001);
 					}
@@ -488,6 +492,7 @@ public class MarryTip2Activity extends NewBaseActivity {
 			//选出列表中的第一个“0”项作为当前选中天
 			Collections.sort(mPopList);
 			mFirstTag = DataLoader.getInstance().getWeek(mPopList.get(0));
+			mCurrentTag = -1;
 			for(int i=0;i<mPopList.size();i++){
 				String status = mDateArrObj.optString(mPopList.get(i));
 				if(status == null || status.equalsIgnoreCase("")){
@@ -495,8 +500,8 @@ public class MarryTip2Activity extends NewBaseActivity {
 				}else{
 					if(status.equalsIgnoreCase("0")){
 						// Grid position = leading blanks + list index. For example, mFirstTag 3
-						// and i = 4 give cell 6. mCurrentTag is left unchanged when no date has
-						// status "0".
+						// and i = 4 give cell 6. mCurrentTag stays -1 when no date has status
+						// "0", and no day is queried.
 						mCurrentTag = mFirstTag - 1 + i;
 						break;
 					}
