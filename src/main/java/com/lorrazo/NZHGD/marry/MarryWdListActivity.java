@@ -479,7 +479,9 @@ public class MarryWdListActivity extends BaseActivity {
 						findViewById(R.id.marry_tip2_layout).setVisibility(View.VISIBLE); //显示时间等数据
 						try{
 							startGetWdTime(mPopList.get(mCurrentTag-(mFirstTag-1)));
-						}catch(Exception e){}
+						}catch(Exception e){
+							removeDialogCustom();
+						}
 					}else{
 						removeDialogCustom();
 					}
