@@ -608,14 +608,17 @@ public class VehicleHomeActivity extends BaseActivity
     {
         super.taskFinished(taskType, result);
 
-        // A null or Error result only closes the progress dialog. An Error also shows its message.
+        // A null or Error result closes the progress dialog and clears the history flag. An Error
+        // also shows its message.
         if (result == null)
         {
             this.removeDialogCustom();
+            isHistory = false;
         }
         else if (result instanceof Error)
         {
             this.removeDialogCustom();
+            isHistory = false;
             Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
         }
         else
