@@ -208,6 +208,7 @@ public class VehicleResultActivity extends BaseActivity{
 			switch (getIntent().getIntExtra("type", 0)) {
 			case 4:
 				mVehicleType = VehicleType.VehicleType_Binding;
+				removeDialogCustom();
 				break;
 			case 10006:
 				params.put("platetype", arrMsg.length == 4 ? arrMsg[3] : arrMsg[1]);
@@ -234,6 +235,7 @@ public class VehicleResultActivity extends BaseActivity{
 				DataLoader.getInstance().startTaskForResult(TaskType.VehicleType_VehicleQueryAll, params, this);
 				break;
 			default:
+				removeDialogCustom();
 				break;
 			}
 		}catch(Exception e) {
@@ -332,7 +334,7 @@ public class VehicleResultActivity extends BaseActivity{
 		
 		((TextView)findViewById(R.id.vehicle_result_btn1)).setVisibility(View.INVISIBLE);
 		
-		switch (mVehicleType) {
+		switch (mVehicleType != null ? mVehicleType : VehicleType.VehicleType_Binding) {
 		case VehicleType_Np:
 			((TextView)findViewById(R.id.vehicle_result_btn1)).setText(getResources().getString(R.string.vehicle_btn1));
 			break;
