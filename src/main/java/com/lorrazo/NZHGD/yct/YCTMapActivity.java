@@ -240,6 +240,10 @@ public class YCTMapActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy(); 
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mBDLocationListener);
+			mLocationClient.stop();
+		}
 		if (mMapView != null) {
 			mMapView.onDestroy();	
 		}		
