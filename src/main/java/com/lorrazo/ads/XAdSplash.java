@@ -108,8 +108,9 @@ public class XAdSplash implements XAd {
 	
 	public void closeAd() {
 		if (imageView!=null){
-			ViewGroup container = (ViewGroup) imageView.getParent();
-			container.removeView(imageView);
+			ViewGroup layout = (ViewGroup) imageView.getParent();
+			ViewGroup container = (ViewGroup) layout.getParent();
+			container.removeView(layout);
 			imageView = null;
 		}
 	}
