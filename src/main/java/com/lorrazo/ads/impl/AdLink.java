@@ -97,7 +97,7 @@ public class AdLink {
 			String url = map.get("androidurl");
 			String alink = map.get("androidlink");
 			String params = map.get("params");
-			if (params != null){
+			if (params != null && url != null){
 				StringBuilder sb = new StringBuilder(256);
 				sb.append(url);
 				if (url.indexOf('?') > 0) sb.append('&');
