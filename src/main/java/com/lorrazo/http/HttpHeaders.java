@@ -160,7 +160,7 @@ public class HttpHeaders {
             StringBuilder sb = new StringBuilder(128);
             // XPS-KEY is "<yyyyMMddHHmmss>-<appId>", plus "-<extraKey>" when set, using the
             // device's local time zone.
-            SimpleDateFormat timeBuilder = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            SimpleDateFormat timeBuilder = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             sb.append(timeBuilder.format(new Date()));
             sb.append('-');
             sb.append(appId);
