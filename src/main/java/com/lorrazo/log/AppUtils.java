@@ -60,8 +60,9 @@ public class AppUtils {
 
 	public static Bitmap loadAssetBitmap(AssetManager assets, String name) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			InputStream in = assets.open(name);
+			in = assets.open(name);
 			if (in != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -69,6 +70,13 @@ public class AppUtils {
 		} catch (IOException e) {
 			// A missing asset ends here and yields null.
 			Logger.getInstance().error("Load assets image error: " + name);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
