@@ -115,7 +115,10 @@ public class DeviceInfo {
         String szImeiID = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            szImeiID = tm.getDeviceId();
+            try {
+                szImeiID = tm.getDeviceId();
+            } catch (SecurityException e) {
+            }
         }
         if (szImeiID != null && szImeiID.length() > 5) {
             return "i." + szImeiID;
@@ -141,7 +144,7 @@ public class DeviceInfo {
             if (info != null) {
                 szImeiID = info.getMacAddress();
             }
-            if (szImeiID != null && szImeiID.length() > 8) {
+            if (szImeiID != null && szImeiID.length() > 8 && !"02:00:00:00:00:00".equals(szImeiID)) {
                 return "m." + szImeiID;
             }
         }
