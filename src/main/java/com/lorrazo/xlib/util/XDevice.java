@@ -252,7 +252,10 @@ public class XDevice {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         if (null != manager) {
-            hardwareId = manager.getDeviceId();
+            try {
+                hardwareId = manager.getDeviceId();
+            } catch (SecurityException ex) {
+            }
         }
 
         if (null != hardwareId && hardwareId.length() > 5) {
@@ -297,7 +300,8 @@ public class XDevice {
         		hardwareId = wifiInfo.getMacAddress();
         	}
 
-        	if (null != hardwareId && hardwareId.length() > 8) {
+        	if (null != hardwareId && hardwareId.length() > 8
+        			&& !"02:00:00:00:00:00".equals(hardwareId)) {
         		hardwareId = new StringBuilder(hardwareId.length() + 3)
         				.append("m.").append(hardwareId).toString();
         		return hardwareId;
