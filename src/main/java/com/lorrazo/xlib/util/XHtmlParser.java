@@ -162,7 +162,7 @@ public class XHtmlParser {
                         isLastCharSpace = false; // 换行后重置
                     }
                 }
-                else if ('&' == ch) {
+                else if ('&' == ch && !inTag) {
                     inCon = true;
 
                     // 清空key字符
