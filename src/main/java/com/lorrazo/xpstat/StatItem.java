@@ -86,12 +86,10 @@ public class StatItem implements Serializable {
 		
 		StringBuilder sb = new StringBuilder(256);
 		sb.append(temp);
-		if (null != param1) sb.append(", \"p1\":\"" + param1 + "\"");
-		if (null != param2) sb.append(", \"p2\":\"" + param2 + "\"");
+		if (null != param1) sb.append(", \"p1\":\"" + param1.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+		if (null != param2) sb.append(", \"p2\":\"" + param2.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 		if (null != content) {
-			// In a replacement string a backslash must be doubled, so this literal inserts \" for
-			// each quote.
-			String tContent = content.replaceAll("\"", "\\\\\"");
+			String tContent = content.replace("\\", "\\\\").replace("\"", "\\\"");
 			sb.append(", \"o\":\"" + tContent + "\"");
 		}
 		sb.append("}");
