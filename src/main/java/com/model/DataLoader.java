@@ -1178,7 +1178,7 @@ public class DataLoader {
 					}
 				}
 				int newArrSize = newArr.length();
-				if (newArrSize > 0) {
+				if (newArrSize > 0 && oldArrSize > 0) {
 					jsonString.append(",");
 				}
 				for (int i = 0; i < newArrSize; i++) {
@@ -1221,8 +1221,11 @@ public class DataLoader {
 		} else {
 			StringBuffer jsonString = new StringBuffer();
 			try {
-				jsonString.append(newObj.toString()).append(",");
+				jsonString.append(newObj.toString());
 				int oldArrSize = oldArr.length();
+				if (oldArrSize > 0) {
+					jsonString.append(",");
+				}
 				for (int i = 0; i < oldArrSize; i++) {
 					JSONObject obj = (JSONObject) oldArr.get(i);
 					if (i == oldArrSize -1) {
