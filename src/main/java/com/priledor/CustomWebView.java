@@ -283,8 +283,10 @@ public class CustomWebView extends WebView {
             }
 
             else if (url != null && url.startsWith("sms:")) {
-                String phone = url.substring(url.indexOf(":") + 1, url.indexOf("body="));
-                String msg = url.substring(url.indexOf("body=") + 5);
+                int bodyIndex = url.indexOf("body=");
+                String phone = bodyIndex < 0 ? url.substring(url.indexOf(":") + 1)
+                        : url.substring(url.indexOf(":") + 1, bodyIndex);
+                String msg = bodyIndex < 0 ? "" : url.substring(bodyIndex + 5);
                 Uri smsToUri = Uri.parse("smsto:" + phone);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                 try {
