@@ -120,6 +120,9 @@ public class HomeViewVehicle extends LinearLayout
 		if(vehicleMsg!= null && vehicleMsg.length() > 0){
 			if(vehicleMsg.contains("|")){
 				String[] arr = vehicleMsg.split("\\|");
+				if(arr.length < 4){
+					return;
+				}
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("token", DataLoader.getInstance().getUsertoken());
 				params.put("platenumber", arr[0]);
