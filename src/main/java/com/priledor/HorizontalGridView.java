@@ -100,7 +100,7 @@ public class HorizontalGridView extends OtherGallery {
 		// mRow * mColumn must be non-zero. For example, 9 items at 1x4 give 9 / 4 = 2, then one
 		// more page, so 3 pages.
 		mPage = count / (mRow * mColumn);
-		if (count % (mRow * mColumn) >= 0) {
+		if (count % (mRow * mColumn) > 0) {
 			mPage++;
 		}
 		// Shrinks mRow when there are too few items to fill the rows. For example, 3 columns, 5
