@@ -315,6 +315,7 @@ public class ListViewCell {
 				if (mCurrentId == PAGE_APP_CENTER_2 && !((Boolean) object[4])) {
 					mViewGroup.findViewById(R.id.view_right).setVisibility(View.GONE);
 				} else {
+					mViewGroup.findViewById(R.id.view_right).setVisibility(View.VISIBLE);
 					// The click reads object[2] as it was when the row was bound. It therefore
 					// toggles the right way only if the adapter rebinds the row after each expand
 					// or collapse.
