@@ -33,10 +33,11 @@ public class QRCodeResultDialog {
 						// gives the number "12345" and the body "hi:there", because only the first
 						// two colons split.
 						String cMsg = msg.substring(msg.indexOf(":")+1);
-						// msg needs at least two colons. With fewer, indexOf returns -1 and
-						// substring(0, -1) throws.
-						String phoneno = cMsg.substring(0,cMsg.indexOf(":"));
-						String msgcontent = cMsg.substring(cMsg.indexOf(":")+1);
+						// Without a second colon, the rest of msg is the number and the body is
+						// empty.
+						int sep = cMsg.indexOf(":");
+						String phoneno = sep < 0 ? cMsg : cMsg.substring(0,sep);
+						String msgcontent = sep < 0 ? "" : cMsg.substring(sep+1);
 						Uri smsToUri = Uri.parse("smsto:"+phoneno);
 						Intent mIntent1 = new Intent( Intent.ACTION_SENDTO, smsToUri );
 						mIntent1.putExtra("sms_body", msgcontent);
