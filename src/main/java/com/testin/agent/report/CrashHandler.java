@@ -26,6 +26,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   Context context;
   boolean sent = false;
   boolean stopped = false;
+  private boolean crashReported = false;
   public static TestinUncaughtExceptionHandler testinHandler;
 
   private CrashHandler(Context context)
@@ -142,6 +143,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
       return;
     }
     ExceptionUtils.updateTimestamp((Long) null);
+    this.sent = false;
     new CrashSubmitThread(this, type, message, extra).start();
     // wait until the submit thread has finished
     while(!(this.sent)){
@@ -164,11 +166,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   @Override
   public void uncaughtException(Thread thread, Throwable throwable)
   {
-    // Once a report has been sent, the process is killed straight away.
-    if(this.sent){
+    // Once an uncaught crash has been reported, the process is killed straight away.
+    if(this.crashReported){
     	android.os.Process.killProcess(android.os.Process.myPid());
-    }else
+    }else{
     	submitSync(0, ExceptionUtils.getStackTrace(throwable), "");
+    	this.crashReported = true;
+    }
     if (testinHandler != null)
     {
       try
