@@ -175,7 +175,7 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		// Speak button. The result is Chinese when chToEn is false, so the voice language follows
-		// the direction. Non-numeric speed text makes parseFloat throw NumberFormatException.
+		// the direction. Non-numeric speed text is ignored and the current speed is kept.
 		case R.array.tab_res_selected: {
 			Editable editable = resultEdit.getEditableText();
 			String content = editable.toString() + "";
@@ -185,7 +185,11 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			if (content.length() > 0) {
 				String str_speed = speedEdit.getText().toString();
 				if (null != str_speed && str_speed.length() > 0) {
-					ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(str_speed));
+					try {
+						ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(str_speed));
+					} catch (NumberFormatException e) {
+						// keep the current speed
+					}
 				}
 				if (!chToEn) {
 					ttsPlayer.setLanguageToChinese();
@@ -217,7 +221,11 @@ public class ApiTestActivity extends Activity implements View.OnClickListener {
 			ttsPlayer.setTTSHost(str);
 			String str_speed = speedEdit.getText().toString();
 			if (null != str_speed && str_speed.length() > 0) {
-				ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(str_speed));
+				try {
+					ttsPlayer.setTTSVoiceSpeedLevel(Float.parseFloat(str_speed));
+				} catch (NumberFormatException e) {
+					// keep the current speed
+				}
 			}
 			closed = false;
 			setRecordingState(true);
