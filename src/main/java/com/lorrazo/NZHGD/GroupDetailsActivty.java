@@ -40,6 +40,7 @@ public class GroupDetailsActivty extends BaseActivity {
     private String mId;
     private JSONObject mJSONObject;
     private boolean mIsFirst = true;
+    private boolean mPendingJoin;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,7 @@ public class GroupDetailsActivty extends BaseActivity {
                         DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupsAdd, params, GroupDetailsActivty.this);
                     }
                 } else {
+                    mPendingJoin = true;
                     startActivity(new Intent(GroupDetailsActivty.this, LoginActivity.class));
                     overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
                 }
@@ -289,6 +291,7 @@ public class GroupDetailsActivty extends BaseActivity {
                 DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupsAdd, params, GroupDetailsActivty.this);
             }
         } else {
+            mPendingJoin = true;
             startActivity(new Intent(GroupDetailsActivty.this, LoginActivity.class));
             overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
         }
@@ -297,10 +300,14 @@ public class GroupDetailsActivty extends BaseActivity {
     @Override
     protected void onReceive(String brodecast) {
         super.onReceive(brodecast);
-        // Once the user is logged in after a login status change, a join request is sent straight
-        // away, whatever the current membership label says.
+        // Once the user is logged in after a login status change, a join request is sent only if
+        // join was tapped here while logged out and the label does not already show membership.
         if(brodecast.equalsIgnoreCase("BROADCAST_LOGIN_STATUS_CHANGED")) {
-            if(DataLoader.getInstance().isLogin()) {
+            if(DataLoader.getInstance().isLogin() && mPendingJoin) {
+                mPendingJoin = false;
+                if(mTextViewRight.getText().toString().equalsIgnoreCase(getResources().getString(R.string.menu_logout))) {
+                    return;
+                }
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("id", mId);
                 DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupsAdd, params, this);
