@@ -87,6 +87,7 @@ public class MessageContentActivity extends NewBaseActivity {
 						Intent intent = new Intent(MessageContentActivity.this, VideoViewDemo.class);
 						intent.putExtra("url", url);
 						startActivity(intent);
+						return true;
 					} 
 				}
 				return super.shouldOverrideUrlLoading(view, url);

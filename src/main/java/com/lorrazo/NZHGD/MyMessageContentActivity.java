@@ -98,6 +98,7 @@ public class MyMessageContentActivity extends BaseActivity {
 						Intent i = new Intent(MyMessageContentActivity.this, VideoViewDemo.class);
 						i.putExtra("url", url);
 						startActivity(i);
+						return true;
 					}
 				}
 				return super.shouldOverrideUrlLoading(view, url);
