@@ -172,6 +172,10 @@ public class FragmentNewsList extends ListViewPullFragment {
 		if(mListView!=null){
 			mListView.complete();
 		}
+		if ((result == null || result instanceof Error) && mIsReadMore) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 
 		if (result == null)
 			return;

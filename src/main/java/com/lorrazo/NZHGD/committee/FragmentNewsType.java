@@ -136,6 +136,10 @@ public class FragmentNewsType extends ListViewPullFragment {
 		if (mListView != null) {
 			mListView.complete();
 		}
+		if ((result == null || result instanceof Error) && mIsReadMore) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result != null) {
 			if (result instanceof Error) {
 				Toast.makeText(mActivity, ((Error) result).getMessage(),

@@ -130,6 +130,10 @@ public class NewsListActivity extends ListViewPullActivity {
         // Stop the refresh/load-more indicator before any early return, so it also ends on null or
         // error results.
         if (null != mListView) mListView.complete();
+        if ((null == result || result instanceof Error) && mIsReadMore) {
+            mIsReadMore = false;
+            mPageNo--;
+        }
         
         if (null == result) return;
         
