@@ -229,7 +229,7 @@ public class UserInfomationActivity extends BaseActivity implements TaskListener
 
 				if (emailStr != null && !emailStr.equalsIgnoreCase("")) {
 					// email正则匹配
-					String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+					String regex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
 					// Email is optional. It is only checked when non-empty, and an invalid address
 					// aborts the whole commit with a toast and no request.
