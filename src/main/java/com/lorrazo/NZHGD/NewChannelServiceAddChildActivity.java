@@ -246,9 +246,12 @@ public class NewChannelServiceAddChildActivity extends BaseActivity {
 			// them again changes nothing.
 			normalList();
 		}else if(type == TaskType.TaskOrMethod_FavoritesRemove){
-			// The remove result is not inspected. If nothing new was ticked the screen closes,
-			// otherwise the additions are sent next.
-			if(!isChangeMap()){
+			// On an error the dialog closes and the screen stays open. If nothing new was ticked
+			// the screen closes, otherwise the additions are sent next.
+			if(result instanceof Error){
+				removeDialogCustom();
+				Toast.makeText(this, ((Error)result).getMessage(), Toast.LENGTH_SHORT).show();
+			}else if(!isChangeMap()){
 				removeDialogCustom();
 				// Set before finishing on every path that completes a save.
 				Configs.isAddServices = true;
