@@ -229,6 +229,15 @@ public class YCTSeachPointActivity extends BaseActivity {
 			}).setNegativeButton(getResources().getString(R.string.cancels), null).show();
 		}
 		
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mBDLocationListener);
+			mLocationClient.stop();
+		}
+	}
+
 	
 
 	@Override
