@@ -107,7 +107,7 @@ public class XAdTarget {
 		}
 		if (birthday != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
-					Locale.getDefault());
+					Locale.US);
 			result.put("userbirthday", sdf.format(birthday));
 		}
 		if (location != null) {

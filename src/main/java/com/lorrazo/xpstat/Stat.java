@@ -244,7 +244,7 @@ public class Stat implements Runnable {
 			}
 			os.write("]}".getBytes("UTF-8"));
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			t = sdf.format(new Date());
 			// The signature is MD5 of the 14-digit timestamp, then the sign pass, then the body.
 			// The body must be complete before hashing, and the server receives t so it can
