@@ -359,10 +359,13 @@ public class NewChannelPerson extends BaseFragment {
         String vehicleMsg = DataLoader.getInstance().getVehicleBindingStr();
         if (vehicleMsg != null && vehicleMsg.length() > 0) {
             if (vehicleMsg.contains("|")) {
-                // The stored binding must hold at least four '|'-separated fields in this order:
-                // plate number, engine, vin, plate type. A string with no '|' sends no query and
+                // The stored binding holds four '|'-separated fields in this order: plate number,
+                // engine, vin, plate type. A string with no '|' or fewer fields sends no query and
                 // leaves the traffic text as it is.
                 String[] arr = vehicleMsg.split("\\|");
+                if (arr.length < 4) {
+                    return;
+                }
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("token", DataLoader.getInstance().getUsertoken());
                 params.put("platenumber", arr[0]);
