@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -210,6 +212,9 @@ public class AdsStatsPushTest {
 		Intent download = tapLink(main, page, appLink);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(Uri.parse("http://portal.example/download/market.apk"), download.getData());
+		// One that names no app, only its download address and parameters: that address.
+		Intent onlyDownload = tapLink(main, page, "openapplink:androidlink=http://portal.example/download/market.apk|params=from=ad101");
+		assertEquals(Uri.parse("http://portal.example/download/market.apk"), onlyDownload.getData());
 		AppsTest.installMarket();
 		Intent app = tapLink(main, page, appLink);
 		assertEquals("com.example.market.Main", app.getComponent().getClassName());
@@ -293,6 +298,21 @@ public class AdsStatsPushTest {
 		assertTrue(shown.toString(), shown.contains("民情日志") && shown.contains("社区动态") && shown.contains("居民留言"));
 		// Replayed once: the kept message is gone.
 		assertNull(SharedPreferenceItem.getPushMsg(app));
+	}
+
+	@Test
+	public void pushedNewsThatIsGoneClosesWithBack() throws Exception {
+		openMain();
+		Application app = RuntimeEnvironment.getApplication();
+		push("{\"title\":\"停水通知\",\"extra\":{\"reletype\":3,\"releid\":\"n99\"}}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Activity news = follow(main);
+		assertEquals(MyMessageContentActivity.class, news.getClass());
+		waitFor(() -> ShadowToast.showedToast("该资讯不存在或已下线"));
+		// The page never loaded: back and the title bar's 返回 both close the screen.
+		news.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(news.isFinishing());
+		((MyMessageContentActivity) news).goback(null);
 	}
 
 	@Test

@@ -323,6 +323,9 @@ public class BookingTest {
 		waitForToast();
 		assertEquals("未找到该证件的就诊人", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) verify.findViewById(R.id.verify_text5)).getText().toString());
+		// With no patient found there is nothing to book: the button does nothing.
+		tapText(verify, "确认预约");
+		assertNull(shadowOf(verify).getNextStartedActivity());
 	}
 
 	// ---- job 6: booking ----
@@ -430,6 +433,23 @@ public class BookingTest {
 		assertNull(DataLoader.getInstance().getOrderJays());
 		assertFalse(texts(orders).contains("陈小明"));
 		assertEquals(3, freePlaces());
+	}
+
+	@Test
+	public void orderDetailsThatFailedToLoadCancelNothing() throws Exception {
+		MainActivity main = openMainLoggedIn();
+		savePatients("[" + HELD_PATIENT + "]");
+		BookHomeActivity home = openBooking(main);
+		submit(verify(pickSlot(openDoctorList(home))));
+		BookCenterActivity center = openMyBookings(home);
+		BackendServer.stop();
+		ShadowToast.reset();
+		click((ListView) center.findViewById(R.id.book_center_xlistview1), 1);
+		BookSuccessActivity details = (BookSuccessActivity) follow(center);
+		waitForToast();
+		tapText(details, "取消预约");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(details.isFinishing());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ import com.lorrazo.NZHGD.GZ.R;
 import com.lorrazo.NZHGD.booking.BookHomeActivity;
 import com.lorrazo.NZHGD.vitamio.VideoViewDemo;
 import com.model.Configs;
+import com.priledor.ListView.PullToRefreshListView;
 import com.priledor.WeatherView;
 import com.priledor.qrcode.QrCodeActivity;
 
@@ -118,6 +119,27 @@ public class HomeTest {
 				return main.getSupportFragmentManager().findFragmentById(R.id.layout_content_city) instanceof NewChannelConvenienceServices;
 			}
 		});
+	}
+
+	@Test
+	public void refreshThatFailsLeavesNoFocusImageToOpen() throws Exception {
+		MainActivity main = StartTest.openMain();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the screens the start opened
+		}
+		// The server goes away and a pull refreshes the home tab: its error is shown, and the images loaded before are gone.
+		BackendServer.stop();
+		ShadowToast.reset();
+		((PullToRefreshListView) main.findViewById(R.id.city_channel_xlistview)).startRefresh();
+		StartTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > 0;
+			}
+		});
+		AdapterView<?> gallery = (AdapterView<?>) main.findViewById(R.id.channel_header_gallery);
+		assertEquals(0, gallery.getCount());
+		gallery.performItemClick(null, 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -289,7 +311,8 @@ public class HomeTest {
 		String[][] codes = { { "http://portal.example/mobile/activity/yctjf.html", main.getString(R.string.scan_http) },
 				{ "tel:02083331234", main.getString(R.string.scan_phone) },
 				{ "smsto:10010:CXHF", main.getString(R.string.scan_smsto) },
-				{ "service@mail.example", main.getString(R.string.scan_mailto) } };
+				{ "service@mail.example", main.getString(R.string.scan_mailto) },
+				{ "smsto:10010", main.getString(R.string.scan_smsto) } };
 		AlertDialog first = null;
 		for (String[] code : codes) {
 			main.findViewById(R.id.channelnavbar_right_qrview).performClick();
@@ -319,6 +342,13 @@ public class HomeTest {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(codes[0][0], view.getDataString());
+		// A text code that names only the number, the last, opens a message to it with no text.
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent send = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, send.getAction());
+		assertEquals("smsto:10010", send.getDataString());
+		assertEquals("", send.getStringExtra("sms_body"));
 	}
 
 	@Test

@@ -107,6 +107,12 @@ public class ModulesTest {
 		clickRow(committee, R.id.xlistview, 1);
 		CommitteeDetailsActivity details = (CommitteeDetailsActivity) follow(committee);
 		assertTrue(webHtml(details, R.id.webview).contains("本周起，东风社区在各小区设立垃圾分类宣传点"));
+		// A text-message link in the content that names only the number opens a message to it with no text.
+		WebView web = (WebView) details.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:10086"));
+		Intent sms = shadowOf(details).getNextStartedActivity();
+		assertEquals("smsto:10086", sms.getDataString());
+		assertEquals("", sms.getStringExtra("sms_body"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -180,6 +181,25 @@ public class ServicesTest {
 		web = open(main, "路况直播");
 		assertEquals("http://service.example/nzhgd2/service/roads/live.html?needdeviceid=1&deviceid=" + Utils.getIMEI(web), loaded(web));
 		assertEquals(View.VISIBLE, web.findViewById(R.id.webview_bottom).getVisibility()); // isnew 1: back, forward, reload
+	}
+
+	@Test
+	public void backGoesBackInThePageThenClosesTheBrowser() throws Exception {
+		Activity web = open(openServices(StartTest.openMain()), "水费查询");
+		// A link followed on the page: the page has history.
+		shadowOf(webView(web)).pushEntryToHistory(loaded(web));
+		shadowOf(webView(web)).pushEntryToHistory("http://service.example/nzhgd2/service/water/bill.html");
+		pressBack(web);
+		assertFalse(web.isFinishing());
+		assertEquals(1, shadowOf(webView(web)).getGoBackInvocations());
+		pressBack(web);
+		assertTrue(web.isFinishing());
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
