@@ -240,7 +240,7 @@ public class MessageActivity extends NewBaseActivity {
 		mXListView.stopRefresh();
 		if (taskType == TaskType.TaskOrMethod_CityReminds && result != null) {
 			if (result instanceof Error) {
-				Toast.makeText(this, ((Error) result).getMessage(), 0).show();
+				Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 			} else if (result instanceof JSONObject) {
 				mJS1 = ((JSONObject) result).optJSONArray("reminds");
 				if (mCurrentType == 0)

@@ -135,7 +135,7 @@ public class MessageContentActivity extends NewBaseActivity {
 			removeDialog(DIALOG_NORMAL);
 			if (result != null) {
 				if (result instanceof Error) {
-					Toast.makeText(MessageContentActivity.this, ((Error) result).getMessage(), 0).show();
+					Toast.makeText(MessageContentActivity.this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					JSONObject json = (JSONObject) result;
 					if(json != null){

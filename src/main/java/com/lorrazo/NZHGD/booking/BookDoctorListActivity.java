@@ -330,9 +330,8 @@ public class BookDoctorListActivity extends BaseActivity {
 			removeDialogCustom();
 			if (result != null) {
 				if (result instanceof Error) {
-					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(BookDoctorListActivity.this,
-							((Error) result).getMessage(), 0).show();
+							((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 				}else{
 					mSourceResult = (ArrayList<HashMap<String, Object>>) result;
 					if (mSourceResult!=null && mSourceResult.size()!=0) {
@@ -401,7 +400,7 @@ public class BookDoctorListActivity extends BaseActivity {
 			if (result != null) {
 				if (result instanceof Error) {
 					Toast.makeText(BookDoctorListActivity.this,
-							((Error) result).getMessage(), 0).show();
+							((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					mDocterDsResult = (ArrayList<HashMap<String, Object>>) result;
 					BookDoctorPoPup popup = new BookDoctorPoPup(
@@ -417,7 +416,7 @@ public class BookDoctorListActivity extends BaseActivity {
 			removeDialogCustom();
 			if (result != null) {
 				if (result instanceof Error) {
-					Toast.makeText(this, ((Error) result).getMessage(), 0)
+					Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT)
 							.show();
 				} else if (result instanceof JSONObject) {
 					DataLoader.getInstance().setUserInfo((JSONObject) result);

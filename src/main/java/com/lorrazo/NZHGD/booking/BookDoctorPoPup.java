@@ -94,7 +94,7 @@ public class BookDoctorPoPup implements TaskListener{
 							} else {
 								showDioalog(1);
 								disMiss();
-								Toast.makeText(mContext, mContext.getResources().getString(R.string.wo_login), 0).show();
+								Toast.makeText(mContext, mContext.getResources().getString(R.string.wo_login), Toast.LENGTH_SHORT).show();
 								Intent intent=new Intent(mContext,LoginActivity.class);
 								// mContext must be an Activity, since the next statement casts it
 								// to set the transition animation.
@@ -175,7 +175,7 @@ public class BookDoctorPoPup implements TaskListener{
 			if (result != null) {
 				if (result instanceof Error) {
 					showDioalog(1);
-					Toast.makeText(mContext, ((Error) result).getMessage(), 0).show();
+					Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					try{
 						mResultMap = (HashMap<String, Object>) result;
@@ -225,7 +225,7 @@ public class BookDoctorPoPup implements TaskListener{
 						DataLoader.getInstance().getMemberIdentify(this);
 					}else{
 						showDioalog(1);
-						Toast.makeText(mContext, ((Error) result).getMessage(), 0).show();
+						Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					showDioalog(1);

@@ -181,8 +181,7 @@ public class FragmentNewsList extends ListViewPullFragment {
 			return;
 
 		if (result instanceof Error) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mActivity, ((Error) result).getMessage(), 0).show();
+			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 		} else {
 			switch (type) {
 			
