@@ -117,11 +117,11 @@ public class WeatherView extends LinearLayout implements TaskListener {
 
 			boolean isLoactionSuccess = true;
 			// The int cast truncates, so any latitude or longitude between -1 and 1 counts as a
-			// failed fix, as do location types other than GPS, network, 66 and 68.
+			// failed fix, as do location types other than GPS, network, offline and 68.
 			if (location == null || (int) location.getLatitude() == 0 || (int) location.getLongitude() == 0
 					|| (location.getLocType() != BDLocation.TypeGpsLocation
 							&& location.getLocType() != BDLocation.TypeNetWorkLocation
-							&& location.getLocType() != 66
+							&& location.getLocType() != BDLocation.TypeOffLineLocation
 							&& location.getLocType() != 68)) {
 				isLoactionSuccess = false;
 			}

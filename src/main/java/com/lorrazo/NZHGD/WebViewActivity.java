@@ -661,8 +661,8 @@ public class WebViewActivity extends BaseActivity {
 				return;
 			}
 
-			if (!(location.getLocType() == 61 || location.getLocType() == 161
-					|| location.getLocType() == 66 || location.getLocType() == 68)) {
+			if (!(location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation || location.getLocType() == 68)) {
 				return;
 			}
 

@@ -173,8 +173,8 @@ public class YCTMapActivity extends BaseActivity {
 			}
 			
 			// 只接受这几种定位结果类型
-			if (location.getLocType() != 61 && location.getLocType() != 161
-					&& location.getLocType() != 66 && location.getLocType() != 68) {
+			if (location.getLocType() != BDLocation.TypeGpsLocation && location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation && location.getLocType() != 68) {
 				return;
 			}
 			

@@ -201,7 +201,7 @@ public class YCTSeachPointActivity extends BaseActivity {
 				// A fix is rejected if it is null, either coordinate truncates to 0, or its type
 				// is not one of the four accepted codes. On rejection the coordinates keep their
 				// previous values.
-				if (location == null || ((int) location.getLatitude() == 0||(int)location.getLongitude()==0)||((location.getLocType() != 61)&&(location.getLocType() != 161)&&(location.getLocType() != 66)&&(location.getLocType() != 68))) {
+				if (location == null || ((int) location.getLatitude() == 0||(int)location.getLongitude()==0)||((location.getLocType() != BDLocation.TypeGpsLocation)&&(location.getLocType() != BDLocation.TypeNetWorkLocation)&&(location.getLocType() != BDLocation.TypeOffLineLocation)&&(location.getLocType() != 68))) {
 					// 定位失败或结果无效
 					YCTSeachPointActivity.this.showLocationDialog();
 				} else {
