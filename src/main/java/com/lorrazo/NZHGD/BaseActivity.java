@@ -251,7 +251,7 @@ public class BaseActivity extends FragmentActivity implements TaskListener, DBTa
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setIndeterminate(false);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setCancelable(canCancle ? true : false);
+			mProgressDialog.setCancelable(canCancle);
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
