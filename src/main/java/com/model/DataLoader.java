@@ -1322,7 +1322,7 @@ public class DataLoader {
 		// example, {"msg_num":2,"feedback_num":3} gives 5.
 		Iterator<?> keys = clientNumObj.keys();
 		while(keys.hasNext()) {
-			String keyStr = (String)keys.next().toString();
+			String keyStr = keys.next().toString();
 			totalNum+=clientNumObj.optInt(keyStr);
 		}
 		return totalNum;

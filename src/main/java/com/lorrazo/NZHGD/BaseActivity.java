@@ -75,9 +75,9 @@ public class BaseActivity extends FragmentActivity implements TaskListener, DBTa
 		setContentView(mainLayout);
 
 		// view
-		mViewBackIcon = (View) findViewById(R.id.baeselayout_back_iconview);
+		mViewBackIcon = findViewById(R.id.baeselayout_back_iconview);
 
-		mViewBottomLine = (View) findViewById(R.id.baeselayout_bottomline_view);
+		mViewBottomLine = findViewById(R.id.baeselayout_bottomline_view);
 		mTextViewBack = (TextView) mainLayout.findViewById(R.id.baeselayout_back_textview);
 
 		mTextViewTitle = (TextView) findViewById(R.id.baeselayout_title_textview);
@@ -89,9 +89,9 @@ public class BaseActivity extends FragmentActivity implements TaskListener, DBTa
 		// 完成
 		mTextViewDone = (TextView) findViewById(R.id.basetab_right_doneview);
 
-		mViewRight = (View) findViewById(R.id.baeselayout_right_view);
-		mViewSearch = (View) findViewById(R.id.baeselayout_right_searchview);
-		mViewShoppingvart = (View) findViewById(R.id.basket_shoppingvart_view);
+		mViewRight = findViewById(R.id.baeselayout_right_view);
+		mViewSearch = findViewById(R.id.baeselayout_right_searchview);
+		mViewShoppingvart = findViewById(R.id.basket_shoppingvart_view);
 
 		mTabBarView = (TabBarView) findViewById(R.id.basetab_tabbar); // tab
 

@@ -50,8 +50,8 @@ public class InformationContentActivity extends BaseActivity {
 		((NZHGDApplication)getApplication()).addActivityPCenter(this);
 		
 		mainLayout.setBackgroundColor(Color.WHITE);
-		((View)mainLayout.findViewById(R.id.baeselayout_shareview)).setVisibility(View.VISIBLE);
-		((View)mainLayout.findViewById(R.id.baeselayout_back_iconview)).setBackgroundResource(R.drawable.btn_alerts_back);
+		mainLayout.findViewById(R.id.baeselayout_shareview).setVisibility(View.VISIBLE);
+		mainLayout.findViewById(R.id.baeselayout_back_iconview).setBackgroundResource(R.drawable.btn_alerts_back);
 		mTextViewBack.setTextColor(Color.WHITE);
 		mTextViewTitle.setTextColor(Color.WHITE);
 		mViewBottomLine.setVisibility(View.VISIBLE);

@@ -282,7 +282,7 @@ public class MarryWdListActivity extends BaseActivity {
 					convertView.setLayoutParams(new AbsListView.LayoutParams(width, Utils.dipToPixels(MarryWdListActivity.this, 40)));
 					viewHolder.text = (TextView) convertView.findViewById(R.id.marry_tip2_daterange_text);
 					viewHolder.full = (TextView) convertView.findViewById(R.id.marry_tip2_daterange_full);
-					viewHolder.tag = (View)convertView.findViewById(R.id.marry_tip2_daterange_tagview);
+					viewHolder.tag = convertView.findViewById(R.id.marry_tip2_daterange_tagview);
 					convertView.setTag(viewHolder);
 				}
 				else{
