@@ -57,7 +57,7 @@ public class Config {
 
         Comparator<String> cmp = new Comparator<String>() {
             public int compare(String a, String b) {
-                return compareVersions(a, b);
+                return com.lorrazo.NZHGD.layout.Config.compareVersion(a, b);
             }
         };
 
@@ -76,27 +76,6 @@ public class Config {
             }
             showVersionDialog(context, versionCompares, configObject, currentActivity, isStartImg);
         }
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.trim().split("\\.");
-        String[] pb = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            long va = i < pa.length ? versionPart(pa[i]) : 0;
-            long vb = i < pb.length ? versionPart(pb[i]) : 0;
-            if (va != vb) {
-                return va < vb ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(String s) {
-        long v = 0;
-        for (int i = 0; i < s.length() && i < 18 && s.charAt(i) >= '0' && s.charAt(i) <= '9'; i++) {
-            v = v * 10 + (s.charAt(i) - '0');
-        }
-        return v;
     }
 
     public static void showVersionDialog(final Context context, final int versionCompare, final JSONObject configObject,
