@@ -225,12 +225,15 @@ public class AdsStatsPushTest {
 	private static List<String> queued() throws Exception {
 		List<String> out = new ArrayList<String>();
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "xpsstat.dat");
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-		for (int n = in.readInt(); n > 0; n--) {
-			StatItem item = (StatItem) in.readObject();
-			out.add(item.event + " " + item.param1);
+		// Read under the queue's lock: the posting thread rewrites the file under it.
+		synchronized ((Object) ReflectionHelpers.getStaticField(XPStat.class, "mStat")) {
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			for (int n = in.readInt(); n > 0; n--) {
+				StatItem item = (StatItem) in.readObject();
+				out.add(item.event + " " + item.param1);
+			}
+			in.close();
 		}
-		in.close();
 		return out;
 	}
 
