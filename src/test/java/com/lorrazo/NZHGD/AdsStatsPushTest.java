@@ -70,7 +70,7 @@ public class AdsStatsPushTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	@SuppressWarnings("unchecked")

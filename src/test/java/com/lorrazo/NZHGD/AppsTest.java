@@ -64,7 +64,7 @@ public class AppsTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	@SuppressWarnings("unchecked")

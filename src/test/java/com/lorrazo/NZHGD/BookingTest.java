@@ -90,7 +90,7 @@ public class BookingTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	// ---- job 1: the hospital list ----

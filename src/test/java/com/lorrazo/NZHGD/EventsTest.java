@@ -49,7 +49,7 @@ public class EventsTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	/** Taps the home tab's fourth focus image (reletype 3, the event e01) and waits for the event page. */

@@ -75,7 +75,7 @@ public class HomeTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class MallTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class ModulesTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	// ---- committee news (10013) ----

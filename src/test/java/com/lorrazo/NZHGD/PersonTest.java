@@ -85,7 +85,7 @@ public class PersonTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	/** Waits until the activity shows the text. */

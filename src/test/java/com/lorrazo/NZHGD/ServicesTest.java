@@ -34,8 +34,6 @@ import com.model.Configs;
 import com.model.DataLoader;
 import com.util.Utils;
 
-import server.BackendServer;
-
 /** The services tab: all services, my services, the vehicle services page, the in-app browser and GovBlog. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -47,7 +45,7 @@ public class ServicesTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	@Test

@@ -76,6 +76,12 @@ public class StartTest {
 		ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
 	}
 
+	/** Each area test's end: its requests still on their way are dropped, so no reply lands in a later test; the stand-in stops. */
+	static void tearDownPhone() {
+		DataLoader.getInstance().closeAllTasks();
+		BackendServer.stop();
+	}
+
 	/** The launcher, with the guide already seen, into the main window with its home tab filled. */
 	static MainActivity openMain() throws Exception {
 		SharedPreferenceItem.saveGuidePage(RuntimeEnvironment.getApplication(), true);
@@ -189,7 +195,7 @@ public class StartTest {
 
 	@After
 	public void stopServer() {
-		BackendServer.stop();
+		tearDownPhone();
 	}
 
 	@Test

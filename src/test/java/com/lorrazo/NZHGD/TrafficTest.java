@@ -65,7 +65,7 @@ public class TrafficTest {
 
 	@After
 	public void tearDown() {
-		BackendServer.stop();
+		StartTest.tearDownPhone();
 	}
 
 	// ---- steps ----
