@@ -197,7 +197,8 @@ public class HomeTest {
 		pickInSharePanel(article, "WEIXIN");
 		StartTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return BackendServer.data.containsKey("sharelog");
+				// The stand-in makes the log before it adds the entry.
+				return BackendServer.data.containsKey("sharelog") && !((List<?>) BackendServer.data.get("sharelog")).isEmpty();
 			}
 		});
 		Map<?, ?> log = (Map<?, ?>) ((List<?>) BackendServer.data.get("sharelog")).get(0);
