@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrazo.NZHGD.GZ.R;
+import com.lorrazo.NZHGD.marry.MarryBoxView;
 import com.lorrazo.NZHGD.marry.MarryCheckDetailsActivity;
 import com.lorrazo.NZHGD.marry.MarryCheckMainActivity;
 import com.lorrazo.NZHGD.marry.MarryHjActivity;
@@ -113,6 +116,30 @@ public class MarriageTest {
 		MarryWdListActivity outside2 = (MarryWdListActivity) follow(replacement);
 		waitFor(shows(outside2, "广州市婚姻登记处"));
 		assertEquals(Arrays.asList("广州市婚姻登记处"), rows(outside2, R.id.marry_box));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void replacementPicksLeftFromTheLastRegionChangeNothing() throws Exception {
+		List<Object> tree = (List<Object>) ((Map<String, Object>) BackendServer.data.get("marriage")).get("hj");
+		Map<String, Object> dongguan = new HashMap<String, Object>(); // a city without areas
+		dongguan.put("name", "东莞市");
+		dongguan.put("code", "441900");
+		((List<Object>) ((Map<String, Object>) tree.get(0)).get("childs")).add(dongguan);
+		Map<String, Object> hainan = new HashMap<String, Object>(); // a province without cities
+		hainan.put("name", "海南省");
+		hainan.put("code", "460000");
+		tree.add(1, hainan);
+		MarryHomeActivity home = openMarry();
+		tapText(home, "补领结婚证预约");
+		MarryReplacementActivity replacement = (MarryReplacementActivity) follow(home);
+		pick(replacement, R.id.marry_box2, "东莞市");
+		pick(replacement, R.id.marry_box3, "荔湾区"); // Guangzhou's areas are still listed
+		assertEquals("", ((MarryBoxView) replacement.findViewById(R.id.marry_box3)).getText());
+		pick(replacement, R.id.marry_box1, "海南省");
+		pick(replacement, R.id.marry_box2, "广州市"); // Guangdong's cities are still listed
+		assertEquals("", ((MarryBoxView) replacement.findViewById(R.id.marry_box3)).getText());
+		assertEquals("460000", ReflectionHelpers.getField(replacement, "mHjCode"));
 	}
 
 	@Test

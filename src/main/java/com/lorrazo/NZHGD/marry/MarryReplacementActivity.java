@@ -216,7 +216,8 @@ public class MarryReplacementActivity extends BaseActivity {
 					public void click(int position) {
 						// mCityArr is built from the same mCityJar by getCity, so the position
 						// indexes both.
-						mCityObj = mCityJar.optJSONObject(position);
+						mCityObj = mCityJar == null ? null : mCityJar.optJSONObject(position);
+						if (mCityObj == null) return;
 						mHjCode = mCityObj.optString("code");
 						mHjName = mCityArr.get(position);
 						mAreaJar = mCityObj.optJSONArray("childs");
@@ -260,7 +261,8 @@ public class MarryReplacementActivity extends BaseActivity {
 
 					@Override
 					public void click(int position) {
-						mAreaObj = mAreaJar.optJSONObject(position);
+						mAreaObj = mAreaJar == null ? null : mAreaJar.optJSONObject(position);
+						if (mAreaObj == null) return;
 						mHjName = mMarryBoxView1.getText()+mMarryBoxView2.getText()+mAreaArr.get(position);
 						mHjCode = mAreaObj.optString("code");
 						mMarryBoxView3
