@@ -338,6 +338,12 @@ public class TrafficTest {
 		assertTrue(shown.contains("未处理"));
 		assertEquals("￥960.00", price(result));
 		assertTrue(shown.contains("缴纳车船税"));
+
+		// The same reply in the binding mode (type 4) lists the same years.
+		Intent binding = new Intent(result.getIntent()).putExtra("type", 4);
+		VehicleResultActivity bound = Robolectric.buildActivity(VehicleResultActivity.class, binding).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(bound).contains("￥960"));
 	}
 
 	@Test

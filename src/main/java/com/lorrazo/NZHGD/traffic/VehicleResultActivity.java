@@ -931,6 +931,7 @@ public class VehicleResultActivity extends BaseActivity{
 					}
 					((ListViewCell)convertView.getTag()).setData(obj, position, mResultObj != null && mResultObj.has("carowner") ? mResultObj.optString("carowner") : "");
 					break;
+				case VehicleType_Binding: // reads data.records as Ccs does
 				case VehicleType_Ccs:
 					if (convertView == null) {
 						
