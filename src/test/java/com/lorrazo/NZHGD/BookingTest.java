@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,6 +164,25 @@ public class BookingTest {
 		assertEquals(4, distances.size());
 		assertEquals(distances.get(2), distances.get(3));
 		assertEquals("按距离排序", ((TextView) home.findViewById(R.id.book_home_pannal_right_textview)).getText().toString());
+	}
+
+	@Test
+	public void locationFixWhileSortedByPopularityKeepsTheOrder() throws Exception {
+		locationAt(23.0950, 113.2700);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null); // the fix comes after the list
+		final BookHomeActivity home = openBooking(openMain());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a distance sort would run at once
+		shadowOf(lm).simulateLocation(fix);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(home, "mBDLocation") != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("越秀区人民医院", "天河区中医医院", "天河区口腔医院", "海珠区妇幼保健院"), hospitals(home));
+		assertEquals("按热门排序", ((TextView) home.findViewById(R.id.book_home_pannal_right_textview)).getText().toString());
 	}
 
 	// ---- job 2: hospital details and departments ----

@@ -111,6 +111,8 @@ public class BookHomeActivity extends BaseActivity {
 					// not launch another distance sort. getLocationGpsBD restarts it on demand.
 					if(mLocationClient.isStarted())
 						mLocationClient.stop();
+					if (!isDistance)
+						return; // 按热门排序时只记下位置
 					
 					DistancesAsyncTask task = new DistancesAsyncTask();
 					// On API 11 and later, plain execute runs tasks one at a time. The thread pool
@@ -307,8 +309,8 @@ public class BookHomeActivity extends BaseActivity {
 		initTab();
 		initListView();
 		startGetData();
-		// Location starts right away, so the first accepted fix sorts the current list through
-		// DistancesAsyncTask whatever isDistance holds.
+		// Location starts right away. The first accepted fix sorts the current list through
+		// DistancesAsyncTask only while isDistance is true.
 		setLocationOption();
 	}
 	
