@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -378,6 +379,10 @@ public class WebViewActivity extends BaseActivity {
 						if (paramsMap != null && paramsMap.size() !=0 &&paramsMap.containsKey("type")) {
 							String type = paramsMap.get("type");
 							if (type== null || type.length() == 0) {
+								return true;
+							}
+							// 用户信息只交给本页面打开的站点
+							if (type.equalsIgnoreCase("login") && !TextUtils.equals(Uri.parse(String.valueOf(view.getUrl())).getHost(), Uri.parse(String.valueOf(WebViewActivity.this.url)).getHost())) {
 								return true;
 							}
 							

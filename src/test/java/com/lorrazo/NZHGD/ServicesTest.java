@@ -267,7 +267,7 @@ public class ServicesTest {
 
 		// Logged in but the user's info not at hand: the link reloads it first.
 		DataLoader.getInstance().setUserInfo(null);
-		webView(web).loadUrl("about:blank"); // marks what the page held before the link
+		webView(web).loadUrl("http://service.example/nzhgd2/service/water/index.html"); // marks what the page held before the link
 		link(web, "localaccess://gotopage?type=login");
 		final WebView view = webView(web);
 		StartTest.waitFor(new Callable<Boolean>() {
@@ -276,6 +276,11 @@ public class ServicesTest {
 			}
 		});
 		assertEquals(js, loaded(web));
+
+		// A page of another site that the user went on to gets nothing.
+		view.loadUrl("http://other.example/page.html");
+		press(web, "localaccess://gotopage?type=login");
+		assertEquals("http://other.example/page.html", loaded(web));
 	}
 
 	@Test
