@@ -3,6 +3,7 @@ package com.lorrarix;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
@@ -120,6 +122,20 @@ public class CacheHandler {
 			}
 		}
 		return f;
+	}
+
+	// 把内容提供者（如文档选择器）给的图片存成本地文件，返回文件路径
+	public static String getContentImgPath(Context mContext, Uri uri) throws IOException {
+		File f = getCameraImgPath(mContext);
+		InputStream in = mContext.getContentResolver().openInputStream(uri);
+		FileOutputStream out = new FileOutputStream(f);
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
+		return f.getAbsolutePath();
 	}
 	
 	

@@ -874,6 +874,8 @@ public class WebViewActivity extends BaseActivity {
 						actualimagecursor.moveToFirst();
 						img_path = actualimagecursor
 								.getString(actual_image_column_index);
+					} else if (!"file".equals(uri.getScheme())) {
+						img_path = CacheHandler.getContentImgPath(this, uri);
 					}
 
 					if (img_path != null) {

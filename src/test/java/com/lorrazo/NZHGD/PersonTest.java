@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
@@ -478,6 +479,14 @@ public class PersonTest {
 		View image = ((ViewGroup) listed.getAdapter().getView(3, null, listed)).getChildAt(1);
 		assertTrue(image instanceof ImageView);
 		assertTrue(((ImageView) image).getDrawable() != null);
+
+		// A picker that hands a content address, not a file path, sends its picture too.
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+		shadowOf(again.getContentResolver()).registerInputStream(document, new FileInputStream(picture));
+		again.onImgOperateClick(null);
+		StartTest.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(5, listed.getAdapter().getCount());
 	}
 
 	@Test

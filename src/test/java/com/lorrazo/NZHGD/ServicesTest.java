@@ -5,21 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -239,6 +246,16 @@ public class ServicesTest {
 		assertEquals("n51", news.getStringExtra("id"));
 		assertEquals("a01", link(web, "localaccess://gotopage?type=app&code=a01").getStringExtra("appid"));
 		assertEquals("com.lorrazo.NZHGD.yct.YCTQueryActivity", link(web, "localaccess://gotopage?type=services&code=10011").getComponent().getClassName());
+
+		// A picture for the page from a picker that hands a content address, not a file path.
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(web.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(png.toByteArray()));
+		press(web, "accessdevice://chooseimage");
+		StartTest.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+		shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+		assertTrue(loaded(web).startsWith("javascript:setImageData(\"data:image/jpeg;base64,"));
 
 		// The person centre: the page closes and the main window goes to the person tab, which asks a logged-out user to log in.
 		press(web, "localaccess://gotopage?type=pcenter");

@@ -288,9 +288,10 @@ public class FeedBackListActivity extends BaseActivity {
 				try {
                     Uri uri = data.getData();
                     String img_path = uri.getPath();
-                    // A plain file path from the picker is used as is. Empty paths and media-store
-                    // paths are resolved through the DATA column instead. Any failure here is
-                    // caught and no image is sent.
+                    // A file path from the picker is used as is. Empty paths and media-store
+                    // paths are resolved through the DATA column instead, and other content
+                    // addresses are copied to a local file first. Any failure here is caught and
+                    // no image is sent.
                     if (img_path == null || img_path.length() <=0 || img_path.contains("images/media")) {
                         String[] proj = { MediaStore.Images.Media.DATA };  
                         Cursor actualimagecursor = managedQuery(uri, proj, null,null, null);
@@ -298,6 +299,8 @@ public class FeedBackListActivity extends BaseActivity {
                         
                         actualimagecursor.moveToFirst();
                         img_path = actualimagecursor.getString(actual_image_column_index);
+                    } else if (!"file".equals(uri.getScheme())) {
+                        img_path = CacheHandler.getContentImgPath(this, uri);
                     }
                     
                     setImage(img_path);
